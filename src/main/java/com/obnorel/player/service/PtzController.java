@@ -1,0 +1,141 @@
+package com.obnorel.player.service;
+
+import android.util.Log;
+
+/**
+ * Single background thread that sends one PTZ move per signal, then a stop command, then sleeps
+ * until the next signal.
+ */
+public class PtzController extends Thread {
+    private static final String TAG = "PtzController";
+
+    private static PtzController mPtzController = null;
+    private int mType = 0;
+    private int mIndex = 0;
+    private Object mMutex = new Object();
+
+    /**
+     * Not synchronized, so concurrent first calls may create and start two threads.
+     */
+    public static PtzController getInstance() {
+        if (mPtzController == null) {
+            mPtzController = new PtzController();
+            mPtzController.start();
+        }
+        return mPtzController;
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+
+            // Types 1 to 14 all send the same command with the type passed through; any other type
+            // sends no move.
+            switch (mType) {
+                case 1:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 2:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 3:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 4:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 5:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 6:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 7:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 8:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 9:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 10:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 11:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 12:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 13:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+                case 14:
+                    NativeVideo.ptzControl(mIndex, mType, 0, 6);
+                    break;
+            }
+
+            // Types up to 8 also trigger a short redraw burst, roughly 12 frames 40 ms apart.
+            if (mType <= 8) {
+                renderAnim();
+            }
+
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
+            }
+
+            // 发送停止命令, 然后等待下一个信号
+            NativeVideo.ptzControl(mIndex, 0, 0, 6);
+            Log.v(TAG, "mType:" + mType + " mIndex:" + mIndex);
+            synchronized (mMutex) {
+                try {
+                    // Resetting to -1 means a spurious wakeup issues no move, only another stop.
+                    mType = -1;
+
+                    mMutex.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private NativeVideo.OnRender mOnRender;
+
+    public void renderAnim() {
+        Thread t = new Thread() {
+
+            @Override
+            public void run() {
+
+                for (int i = 0; i < 12; i++) {
+                    if (mOnRender != null) {
+                        mOnRender.onRender(mIndex);
+                        try {
+                            Thread.sleep(40);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        };
+        t.start();
+    }
+
+    /**
+     * Fields are written outside the lock, and a signal sent while the thread is not yet waiting
+     * is lost.
+     */
+    public void sendSignal(int type, int index, NativeVideo.OnRender onRender) {
+        mType = type;
+        mIndex = index;
+        mOnRender = onRender;
+        synchronized (mMutex) {
+            mMutex.notify();
+        }
+    }
+}
