@@ -10,7 +10,8 @@ import com.obnorel.player.service.aidl.ILiveManager;
 import com.obnorel.player.service.aidl.IServiceConnectAdapter;
 
 /**
- * Logs the service connection; the binder passed in is not stored.
+ * Keeps the service's binder when the connection comes up, so getLiveManager can reach the live
+ * manager.
  */
 public class LoginServerConnect implements ServiceConnection {
 
@@ -20,6 +21,7 @@ public class LoginServerConnect implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		Log.v(TAG, "serviceConnection");
+		mServerConnect = IServiceConnectAdapter.Stub.asInterface(service);
 	}
 
 	@Override
@@ -27,8 +29,8 @@ public class LoginServerConnect implements ServiceConnection {
 	}
 
 	/**
-	 * Returns null when the remote call throws RemoteException; mServerConnect is never assigned
-	 * here, so this throws NullPointerException unless it is set.
+	 * Returns null when the remote call throws RemoteException; call it only once the service is
+	 * connected.
 	 */
 	public ILiveManager getLiveManager() {
 		ILiveManager mLiveManager = null;
