@@ -132,7 +132,7 @@ public class CursorView extends View implements NativeVideo.OnUpdatePbTime {
 
 				}
 				 for(int i=0;i<=h;i++){
-					 int hTmp=(s+i)%23;
+					 int hTmp=i;
 					 mTimeList.add((hTmp<10?("0"+hTmp):hTmp)+":00");
 					 Log.v(TAG, "2 curHour:"+s+" preHour:"+h);
 
