@@ -64,9 +64,9 @@ public class DeviceManager extends IDeviceManager.Stub{
                             channel.setDeviceId(id);
                             channel.setAlias("Camera "+ (i + 1));
                             channel.setStreamType(1);
+                            channel.setChn(i);
                             int chnId = mDeviceHelper.addChannel(channel, id);
                             channel.setId(chnId);
-                            channel.setChn(i);
                             device.addChannel(channel);
                     }
                     mDeviceList.add(device);

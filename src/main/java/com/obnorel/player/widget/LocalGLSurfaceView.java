@@ -91,7 +91,7 @@ public class LocalGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 			fileName = ObnorelApplication.getImagePath() + "/" + count + ".png";
 			// A non-zero result means no file, and null is returned without notifying the device
 			// manager.
-			int ret = NativeVideo.snapshot(fileName, -1);
+			int ret = NativeVideo.snapshot(fileName, -2);
 			if (ret != 0) {
 				fileName = null;
 			} else {

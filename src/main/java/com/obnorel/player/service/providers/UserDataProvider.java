@@ -5,10 +5,12 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -72,19 +74,19 @@ public class UserDataProvider extends ContentProvider {
                 type = "vnd.android.cursor.dir/channel_table";
                 break;
             case CHANNEL_ID:
-                type = "vnd.android.cursor.dir/channel_table";
+                type = "vnd.android.cursor.item/channel_table";
                 break;
             case IMAGE:
                 type = "vnd.android.cursor.dir/image_table";
                 break;
             case IMAGE_ID:
-                type = "vnd.android.cursor.dir/image_table";
+                type = "vnd.android.cursor.item/image_table";
                 break;
             case CAPTURE:
                 type = "vnd.android.cursor.dir/record_table";
                 break;
             case CAPTURE_ID:
-                type = "vnd.android.cursor.dir/record_table";
+                type = "vnd.android.cursor.item/record_table";
             default:
                 break;
         }
@@ -247,13 +249,12 @@ public class UserDataProvider extends ContentProvider {
 
         // Replaces the whole table content with the given rows
         SQLiteDatabase database = sqliteHelper.getWritableDatabase();
-        // The table is emptied before the transaction begins. A later failed insert rolls back
-        // only the inserts, so the table stays empty.
+        // The table is emptied inside the transaction, so a failed insert keeps the old rows.
         String sSql = "DELETE FROM " + tableName;
-        database.execSQL(sSql);
 
         database.beginTransaction();
         try {
+            database.execSQL(sSql);
             for (ContentValues value : values) {
                 // insertOrThrow throws SQLException on a constraint error. The transaction then
                 // ends without success and the rows inserted so far are rolled back.
@@ -299,8 +300,11 @@ public class UserDataProvider extends ContentProvider {
         }
         SQLiteDatabase database = sqliteHelper.getWritableDatabase();
 
-        // Only the caller's selection is applied. The id segment of an item URI does not narrow
-        // the update here.
+        // An item URI narrows the caller's selection to its row.
+        if (isItemUri(uri)) {
+            selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+        }
         int count = database.update(tableName, values, selection,
                 selectionArgs);
         // Observers are notified only when at least one row changed.
@@ -337,7 +341,12 @@ public class UserDataProvider extends ContentProvider {
 
         Log.i(TAG, "delete: matchedTable = " + tableName + ", selection = "
                 + selection + ", selectionArgs = " + selectionArgs);
-        // A null selection deletes every row in the table.
+        // An item URI narrows the caller's selection to its row; a null selection on a table
+        // URI deletes every row in the table.
+        if (isItemUri(uri)) {
+            selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+        }
         int count = database.delete(tableName, selection, selectionArgs);
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
@@ -347,4 +356,11 @@ public class UserDataProvider extends ContentProvider {
         return count;
     }
 
+    /**
+     * True for the "/#" item URIs.
+     */
+    private static boolean isItemUri(Uri uri) {
+        int match = uriMatcher.match(uri);
+        return match == DEVICE_ID || match == CHANNEL_ID || match == IMAGE_ID || match == CAPTURE_ID;
+    }
 }

@@ -62,9 +62,8 @@ public class DeviceFragmentListAdapter extends BaseAdapter  {
 					// is tapped.
 					MainActivity mainActivity = (MainActivity)mContext;
 					LiveManager manager = mainActivity.getLiveManager();
-					// position is captured when the view is first inflated, so a recycled row
-					// keeps acting on the device it was first bound to.
-					Device dev = mDeviceList.get(position);
+					// The row's current position is on the tag, set at each bind.
+					Device dev = mDeviceList.get((Integer) v.getTag());
 					// A device that is not logged in is logged in first so that it has a handle
 					// for the voice calls.
 					if( !dev.isLogin() ){
@@ -94,6 +93,8 @@ public class DeviceFragmentListAdapter extends BaseAdapter  {
 		Device dev = mDeviceList.get(position);
 		holder.name.setText(dev.getDeviceName());
 		holder.mark.setText(dev.getDomain());	
+		holder.audio.setTag(position);
+		holder.audio.setTextColor(mContext.getResources().getColor(dev.isTalk() ? R.color.red : R.color.blue));
 		return convertView;	
 	}
 	

@@ -113,11 +113,12 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// In edit mode a tap toggles the row's checkbox, yet the code below still opens or
-				// deletes the item as well.
+				// In edit mode a tap only toggles the row's check mark.
 				if (mIsEdit) {
 					CheckBox check = (CheckBox) view.findViewById(R.id.check);
 					check.setChecked(!check.isChecked());
+					mCaptureList.get(position).setCheck(check.isChecked());
+					return;
 				}
 				String fileName = mCaptureList.get(position).getPath();
 				File file = new File(fileName);

@@ -324,6 +324,8 @@ public class PushSettingFragment extends Fragment {
 			// The row position is stored on the switch so the listeners can work out the device
 			// index.
 			holder.pushSwitch.setTag(new Integer(position));
+			// A recycled row still carries the listener of the row it showed before.
+			holder.pushSwitch.setOnCheckedChangeListener(null);
 			
 			if (position == 0) {//显示开启应用推送的列表项
 				holder.name.setText(getActivity().getString(R.string.push_setting_open_in_background));
