@@ -52,10 +52,14 @@ public class DeviceFragmentTest {
         ((Spinner) info.findViewById(R.id.device_reg_type)).setSelection(1);
         int[] fields = { R.id.device_name, R.id.device_domain, R.id.device_port, R.id.device_username,
                 R.id.device_password, R.id.device_count };
-        String[] values = { "Gate", "gate.test", "8000", "admin", "pw", "2" };
+        String[] values = { "Gate", "gate.test", "80x", "admin", "pw", "2" };
         for (int i = 0; i < fields.length; i++) {
             ((EditText) info.findViewById(fields[i])).setText(values[i]);
         }
+        info.findViewById(R.id.right_btn).performClick();
+        assertEquals("Port must be a number", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+        ((EditText) info.findViewById(R.id.device_port)).setText("8000");
         save(info);
 
         assertEquals("Gate gate.test", row(0));
