@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obnorel.player.service.Device;
 import com.obnorel.player.service.VideoService;
 import com.obnorel.player.ui.MainActivity;
 
@@ -35,6 +36,20 @@ public class AppHarness {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * A device as the device form makes it: register type 1 (the domain is used as it is).
+     */
+    public static Device device(String name, String domain, int port, int count) {
+        Device device = new Device();
+        device.setDeviceName(name);
+        device.setRegType("1");
+        device.setDomain(domain);
+        device.setPort(port);
+        device.setPwd("pw");
+        device.setCount(count);
+        return device;
     }
 
     public static void idle() {

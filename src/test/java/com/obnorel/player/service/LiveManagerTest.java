@@ -35,12 +35,7 @@ public class LiveManagerTest {
     }
 
     private Device add(String domain) throws Exception {
-        Device device = new Device();
-        device.setDeviceName(domain);
-        device.setRegType("1");
-        device.setDomain(domain);
-        device.setPort(sPort++);
-        device.setCount(2);
+        Device device = AppHarness.device(domain, domain, sPort++, 2);
         mDevices.addDevice(device);
         for (Channel channel : device.getChannel()) {
             channel.setCheck(true);

@@ -58,12 +58,7 @@ public class LiveTest {
         AppHarness.startService();
         mController = AppHarness.startMain(null);
         mActivity = mController.get();
-        mDevice = new Device();
-        mDevice.setDeviceName("Gate");
-        mDevice.setRegType("1");
-        mDevice.setDomain(domain);
-        mDevice.setPort(sPort++);
-        mDevice.setCount(2);
+        mDevice = AppHarness.device("Gate", domain, sPort++, 2);
         mActivity.getService().getDeviceManager().addDevice(mDevice);
     }
 

@@ -53,12 +53,7 @@ public class RemoteTest {
     private Intent search(String domain) throws Exception {
         AppHarness.startService();
         mActivity = AppHarness.startMain(null).get();
-        mDevice = new Device();
-        mDevice.setDeviceName("Yard");
-        mDevice.setRegType("2");
-        mDevice.setDomain(domain);
-        mDevice.setPort(8100);
-        mDevice.setCount(2);
+        mDevice = AppHarness.device("Yard", domain, 8100, 2);
         mActivity.getService().getDeviceManager().addDevice(mDevice);
 
         mActivity.findViewById(R.id.tab_remote).performClick();

@@ -150,13 +150,6 @@ public class PushSettingFragmentTest {
     }
 
     private static Device device(String name, String domain, int port) {
-        Device device = new Device();
-        device.setDeviceName(name);
-        device.setRegType("1");
-        device.setDomain(domain);
-        device.setPort(port);
-        device.setPwd("pw");
-        device.setCount(1);
-        return device;
+        return AppHarness.device(name, domain, port, 1);
     }
 }
