@@ -301,12 +301,8 @@ public class UserDataProvider extends ContentProvider {
         SQLiteDatabase database = sqliteHelper.getWritableDatabase();
 
         // An item URI narrows the caller's selection to its row.
-        if (isItemUri(uri)) {
-            selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
-            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
-        }
-        int count = database.update(tableName, values, selection,
-                selectionArgs);
+        int count = database.update(tableName, values, itemWhere(uri, selection),
+                itemArgs(uri, selectionArgs));
         // Observers are notified only when at least one row changed.
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
@@ -343,11 +339,7 @@ public class UserDataProvider extends ContentProvider {
                 + selection + ", selectionArgs = " + selectionArgs);
         // An item URI narrows the caller's selection to its row; a null selection on a table
         // URI deletes every row in the table.
-        if (isItemUri(uri)) {
-            selection = DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?");
-            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
-        }
-        int count = database.delete(tableName, selection, selectionArgs);
+        int count = database.delete(tableName, itemWhere(uri, selection), itemArgs(uri, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         } else {
@@ -362,5 +354,21 @@ public class UserDataProvider extends ContentProvider {
     private static boolean isItemUri(Uri uri) {
         int match = uriMatcher.match(uri);
         return match == DEVICE_ID || match == CHANNEL_ID || match == IMAGE_ID || match == CAPTURE_ID;
+    }
+
+    /**
+     * The caller's selection, narrowed to the row of an item URI.
+     */
+    private static String itemWhere(Uri uri, String selection) {
+        return isItemUri(uri) ? DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + "=?") : selection;
+    }
+
+    /**
+     * The caller's selection arguments, followed by the row id of an item URI.
+     */
+    private static String[] itemArgs(Uri uri, String[] selectionArgs) {
+        return isItemUri(uri)
+                ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() })
+                : selectionArgs;
     }
 }
