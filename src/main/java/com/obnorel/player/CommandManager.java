@@ -25,7 +25,7 @@ public class CommandManager extends Activity {
 	 */
 	public static boolean RootCommand(String command, TextView text) {
 		// The command and an explicit exit go to the su shell's stdin, then waitFor blocks until
-		// the shell ends; the exit status is not checked.
+		// the shell ends; only an exit status of 0 counts as success.
 		DataOutputStream dos = null;
 		try {
 			Log.v(TAG, "process");
@@ -34,7 +34,9 @@ public class CommandManager extends Activity {
 			dos.writeBytes(command + "\n");
 			dos.writeBytes("exit\n");
 			dos.flush();
-			process.waitFor();
+			if (process.waitFor() != 0) {
+				return false;
+			}
 		} catch (Exception e) {
 			// Any failure, including a missing su binary, reports false; the text argument is
 			// never touched.

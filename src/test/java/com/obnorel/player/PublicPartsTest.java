@@ -33,6 +33,7 @@ public class PublicPartsTest {
         boolean ran = CommandManager.RootCommand("echo ok > " + out.getAbsolutePath(), null);
         assertEquals(out.exists(), ran);
         assertTrue(!ran || new String(Files.readAllBytes(out.toPath())).equals("ok\n"));
+        assertFalse(CommandManager.RootCommand("no-such-command-here", null)); // the shell exits with 127
     }
 
     @Test

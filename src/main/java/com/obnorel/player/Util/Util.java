@@ -31,9 +31,12 @@ public class Util {
 	private static final Map<Integer, Bitmap> sBitmaps = new HashMap<Integer, Bitmap>();
 
 	/**
-	 * The address of a host name as text, or null when it cannot be resolved.
+	 * The address of a host name as text, or null when it is blank or cannot be resolved.
 	 */
 	public static String getDomainToIP(String domain) {
+		if (domain == null || domain.trim().isEmpty()) {
+			return null;
+		}
 		try {
 			return InetAddress.getByName(domain).getHostAddress();
 		} catch (Exception e) {

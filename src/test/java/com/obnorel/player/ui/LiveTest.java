@@ -55,10 +55,14 @@ public class LiveTest {
      * Starts the app with one device of the given domain and two channels.
      */
     private void start(String domain) throws Exception {
+        start(AppHarness.device("Gate", domain, sPort++, 2));
+    }
+
+    private void start(Device device) throws Exception {
         AppHarness.startService();
         mController = AppHarness.startMain(null);
         mActivity = mController.get();
-        mDevice = AppHarness.device("Gate", domain, sPort++, 2);
+        mDevice = device;
         mActivity.getService().getDeviceManager().addDevice(mDevice);
     }
 
@@ -66,17 +70,26 @@ public class LiveTest {
      * Right button -> DevListActivity: checks the given channels of the first device, then start.
      */
     private void chooseChannels(int... channels) {
+        chooseChannels(new int[][] { channels });
+    }
+
+    /**
+     * The same, checking groups[d] of device d.
+     */
+    private void chooseChannels(int[]... groups) {
         click(R.id.right_btn);
         Intent intent = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         assertEquals(DevListActivity.class.getName(), intent.getComponent().getClassName());
         mController.pause();
         DevListActivity list = Robolectric.buildActivity(DevListActivity.class, intent).setup().get();
         ExpandableListView view = (ExpandableListView) list.findViewById(R.id.dev_list_view);
-        for (int channel : channels) {
-            View row = view.getExpandableListAdapter().getChildView(0, channel, false, null, view);
-            CheckBox box = (CheckBox) row.findViewById(R.id.checkBox);
-            box.setPressed(true);
-            box.performClick();
+        for (int group = 0; group < groups.length; group++) {
+            for (int channel : groups[group]) {
+                View row = view.getExpandableListAdapter().getChildView(group, channel, false, null, view);
+                CheckBox box = (CheckBox) row.findViewById(R.id.checkBox);
+                box.setPressed(true);
+                box.performClick();
+            }
         }
         list.findViewById(R.id.dev_start_btn).performClick();
         assertTrue(list.isFinishing());
@@ -135,7 +148,10 @@ public class LiveTest {
 
     @Test
     public void loginFailureLeavesTheGridEmptyAndUnchecksTheChannels() throws Exception {
-        start("");
+        // register type 0 (Domain/IP) with a blank domain: nothing to connect to
+        Device gate = AppHarness.device("Gate", "", sPort++, 2);
+        gate.setRegType("0");
+        start(gate);
         chooseChannels(0);
         assertTrue(AppHarness.waitFor(() -> "Login to Gate failed".equals(ShadowToast.getTextOfLatestToast())));
         AppHarness.waitFor(() -> !mDevice.getChannel().get(0).isCheck());
@@ -246,14 +262,22 @@ public class LiveTest {
 
     @Test
     public void speedButtonRestartsStreamsOnTheChosenStream() throws Exception {
-        playFirstChannel();
+        start("10.1.2.3");
+        Device porch = AppHarness.device("Porch", "10.1.2.4", sPort++, 1);
+        mActivity.getService().getDeviceManager().addDevice(porch);
+        chooseChannels(new int[] { 0, 1 }, new int[] { 0 });
+        assertTrue(AppHarness.waitFor(() -> grid().getDevice(2) != null));
         assertEquals(1, mDevice.getChannel().get(0).getStreamType());
         click(R.id.live_speed_btn);
         liveView(R.id.view_speed_high).performClick();
         assertTrue(AppHarness.waitFor(
                 () -> "Stream quality set to high".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, mDevice.getChannel().get(0).getStreamType());
+        assertEquals(0, porch.getChannel().get(0).getStreamType());
+        // every channel that played before plays after, in the same cells
         assertSame(mDevice, grid().getDevice(0));
+        assertSame(mDevice, grid().getDevice(1));
+        assertSame(porch, grid().getDevice(2));
     }
 
     @Test
@@ -270,6 +294,25 @@ public class LiveTest {
         click(R.id.talk_btn);
         assertFalse(mDevice.isTalk());
         assertEquals("Talk closed", ShadowToast.getTextOfLatestToast());
+
+        // talk started on cell 0 is closed by the next tap whatever cell is selected then
+        click(R.id.talk_btn);
+        assertTrue(mDevice.isTalk());
+        grid().initView(800, 600);
+        selectCell(250, 50);
+        try {
+            click(R.id.talk_btn);
+            assertFalse(mDevice.isTalk());
+            assertEquals("Talk closed", ShadowToast.getTextOfLatestToast());
+        } finally {
+            selectCell(50, 50); // the selection is kept for the next screens
+        }
+    }
+
+    private void selectCell(int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        grid().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid().onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

@@ -65,9 +65,9 @@ public class DeviceFragmentListAdapter extends BaseAdapter  {
 					// The row's current position is on the tag, set at each bind.
 					Device dev = mDeviceList.get((Integer) v.getTag());
 					// A device that is not logged in is logged in first so that it has a handle
-					// for the voice calls.
-					if( !dev.isLogin() ){
-						manager.login1(dev);
+					// for the voice calls; one whose login fails gets no voice call.
+					if( !dev.isLogin() && manager.login1(dev) != LiveManager.SUCCESS ){
+						return;
 					}
 					
 					// The talk flag and the text color flip together: blue while idle, red while

@@ -66,7 +66,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
      * start something, not allow to repeat start.
      */
     private boolean mIsStarting = false;
-    private int mTalkId = 0;
+    private int mTalkId = -1;
 
     private boolean mIsStartedPlay = false;
     private AsyncPlayTask mPlayTask = null;
@@ -213,11 +213,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             break;
 
         case R.id.live_talk_btn:
-            if (mTalkId != 0) {
+            if (mTalkId != -1) {
                 Device device = mVideoView.getDevice(mTalkId);
                 if (device != null) {
                     talkVoice(device, view);
-                    mTalkId = 0;
+                    mTalkId = -1;
                 }
             } else {
                 Device device = mVideoView.getSelectedDevice();
@@ -238,11 +238,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 
     public boolean handleTalkBtnClicked() {
         Device device = null;
-        if (mTalkId != 0) {
+        if (mTalkId != -1) {
             device = mVideoView.getDevice(mTalkId);
             if (device != null) {
                 talkVoice(device, null);
-                mTalkId = 0;
+                mTalkId = -1;
             }
         } else {
             device = mVideoView.getSelectedDevice();
@@ -625,23 +625,33 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 
                     int ret = 0;
                     int viewIndex = 0;
+                    // The windows are emptied once when any logged-in device is on the other
+                    // stream; then every logged-in device's checked channels are started again.
+                    boolean isNeedRestartStream = false;
+                    for (Device device : deviceList) {
+                        List<Channel> channelList = device.getChannel();
+                        if (device.isLogin() && channelList.size() > 0) {
+                            if (channelList.get(0).getStreamType() == 0 && speed != 0 || channelList.get(0).getStreamType() != 0 && speed == 0) {
+                                isNeedRestartStream = true;
+                            }
+                        }
+                    }
+                    try {
+                        if (isNeedRestartStream) {
+                            if(mVideoView != null) {
+                                mVideoView.cleanUp();
+                            }
+                            mLiveManager.stopAll();
+                        }
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                     for (int i = 0; i < deviceList.size(); i++) {
                         Device device = deviceList.get(i);
                         if (device.isLogin()) {
                             List<Channel> channelList = device.getChannel();
-                            boolean isNeedRestartStream = false;
-
-                            if (channelList.size() > 0) {
-                                if (channelList.get(0).getStreamType() == 0 && speed != 0 || channelList.get(0).getStreamType() != 0 && speed == 0) {
-                                    isNeedRestartStream = true;
-                                }
-                            }
                             try {
                                 if (isNeedRestartStream) {
-                                    if(mVideoView != null) {
-                                        mVideoView.cleanUp();
-                                    }
-                                    mLiveManager.stopAll();
                                     for (int j = 0; j < device.getCount(); j++) {
                                         channelList.get(j).setStreamType(speed > 0 ? 1 : 0);
                                         if (!channelList.get(j).getCheck()) {

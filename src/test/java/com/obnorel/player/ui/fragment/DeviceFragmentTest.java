@@ -111,13 +111,21 @@ public class DeviceFragmentTest {
     @Test
     public void talkPerDevice() throws Exception {
         Device hall = device("Hall", "hall.test", 7401);
-        open(hall);
+        Device shed = device("Shed", "shed.test", 0); // its login fails
+        open(hall, shed);
         TextView audio = list.getChildAt(0).findViewById(R.id.deviceAudio);
         audio.performClick();
         assertTrue(hall.isLogin());
         assertEquals(color(R.color.red), audio.getCurrentTextColor());
         audio.performClick();
         assertEquals(color(R.color.blue), audio.getCurrentTextColor());
+
+        TextView failed = list.getChildAt(1).findViewById(R.id.deviceAudio);
+        failed.performClick();
+        AppHarness.idle();
+        assertEquals("Login to Shed failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(shed.isTalk());
+        assertEquals(color(R.color.blue), failed.getCurrentTextColor());
     }
 
     @Test
