@@ -1,6 +1,10 @@
 /* Stand-in for the camera SDK's JNI library (libktsdk.so) and the recorder it
  * talks to, kept in the process's memory: logins, live windows, recordings,
  * remote playback, a local file player and push registrations.
+ * Both players report their position once a second from a thread through
+ * NativeVideo.requestRender: the local one (-2) in seconds into the file, the
+ * remote one (-1) as the playback time in microseconds since the epoch (the
+ * window's start, in the machine's time zone, advancing with real time).
  * No video, no network, no GL; snapshots are small solid-colour PNGs. */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -22,21 +26,25 @@
 #define STR_MAX 256
 
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
-static pthread_cond_t lp_cv = PTHREAD_COND_INITIALIZER;
+static pthread_cond_t pl_cv = PTHREAD_COND_INITIALIZER;
 
 static struct { int handle; char domain[STR_MAX]; int port; } logins[MAX_HANDLES];
 static int next_handle = 1;
 
 static int live[MAX_WINDOWS];
 static struct { FILE *f; struct timespec t0; } rec[MAX_WINDOWS];
-static int stream_open, stream_paused;
 
-static struct {
-    int open, len, pos, paused;
+/* A player: pos goes up by step once a second until end while not paused, and
+ * its thread reports it to NativeVideo.requestRender(index, pos). */
+struct player {
+    int index, open, paused, handle;
+    long long pos, end, step;
     unsigned gen;          /* bumped on stop: a running thread of an older gen exits */
     int has_thread;
     pthread_t th;
-} lp;
+};
+static struct player lp = { .index = -2 };   /* local file: pos in seconds */
+static struct player rp = { .index = -1 };   /* remote playback: pos in µs since the epoch */
 
 static struct {
     int used; char domain[STR_MAX]; int port;
@@ -133,10 +141,10 @@ static int write_png(const char *path, unsigned char r, unsigned char g, unsigne
 
 /* ---- lifecycle, login ---- */
 
-static int lp_stop(void);
+static int pl_stop(struct player *p);
 
 JNIEXPORT jint JNICALL FN(init)(JNIEnv *env, jobject self) { return 0; }
-JNIEXPORT jint JNICALL FN(fini)(JNIEnv *env, jclass cls) { lp_stop(); return 0; }
+JNIEXPORT jint JNICALL FN(fini)(JNIEnv *env, jclass cls) { pl_stop(&lp); pl_stop(&rp); return 0; }
 
 JNIEXPORT jint JNICALL FN(login)(JNIEnv *env, jclass cls, jstring user, jstring pwd,
                                  jint regType, jstring domain, jint port)
@@ -158,10 +166,12 @@ JNIEXPORT jint JNICALL FN(login)(JNIEnv *env, jclass cls, jstring user, jstring 
 
 JNIEXPORT jint JNICALL FN(logout)(JNIEnv *env, jclass cls, jint handle)
 {
-    int i, rc = -1;
+    int i, rc = -1, playing;
     pthread_mutex_lock(&mu);
     if ((i = find_login(handle)) >= 0) { logins[i].handle = 0; rc = 0; }
+    playing = rp.open && rp.handle == handle;
     pthread_mutex_unlock(&mu);
+    if (playing) pl_stop(&rp);
     return rc;
 }
 
@@ -207,7 +217,7 @@ JNIEXPORT jint JNICALL FN(snapshot)(JNIEnv *env, jclass cls, jstring path, jint 
     if (!jstr(env, path, p, sizeof p) || !p[0]) return -1;
     pthread_mutex_lock(&mu);
     if (index >= 0 && index < MAX_WINDOWS) has = live[index];
-    else if (index == -1) has = stream_open;
+    else if (index == -1) has = rp.open;
     else if (index == -2) has = lp.open;
     else has = 0;
     if (has)   /* colour per source: live blue-ish, remote green, local red */
@@ -259,13 +269,16 @@ JNIEXPORT jint JNICALL FN(stopRecord)(JNIEnv *env, jclass cls, jint index)
 
 /* ---- remote playback ---- */
 
-static time_t mk_utc(int y, int mo, int d, int h, int mi)
+/* Search works on plain calendar fields (UTC arithmetic, no DST gaps); playback
+ * time is local epoch time, as Calendar reads it. */
+static time_t mk_time(int local, int y, int mo, int d, int h, int mi)
 {
     struct tm t;
     memset(&t, 0, sizeof t);
     t.tm_year = y - 1900; t.tm_mon = mo - 1; t.tm_mday = d;
     t.tm_hour = h; t.tm_min = mi;
-    return timegm(&t);
+    t.tm_isdst = -1;
+    return local ? mktime(&t) : timegm(&t);
 }
 
 static void fmt_utc(char *buf, size_t n, time_t t)
@@ -298,8 +311,8 @@ JNIEXPORT jint JNICALL FN(playbackSearch)(JNIEnv *env, jclass cls, jint handle, 
         (*env)->CallVoidMethod(env, list, clear);
         if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); return -1; }
     }
-    s = mk_utc(sY, sMo, sD, sH, sMi);
-    e = mk_utc(eY, eMo, eD, eH, eMi);
+    s = mk_time(0, sY, sMo, sD, sH, sMi);
+    e = mk_time(0, eY, eMo, eD, eH, eMi);
     if (s == (time_t)-1 || e == (time_t)-1) return 0;
     h = s - (((s % 3600) + 3600) % 3600);           /* hour containing start */
     for (iter = 0; iter < 31 * 24 + 1 && h < e; iter++, h += 3600) {
@@ -319,84 +332,45 @@ JNIEXPORT jint JNICALL FN(playbackSearch)(JNIEnv *env, jclass cls, jint handle, 
     return n;
 }
 
-JNIEXPORT jint JNICALL FN(playbackByTimePlay)(JNIEnv *env, jclass cls, jint handle, jint chBits,
-        jint sY, jint sMo, jint sD, jint sH, jint sMi,
-        jint eY, jint eMo, jint eD, jint eH, jint eMi)
+/* ---- players ---- */
+
+struct pl_arg { JavaVM *vm; jclass cls; unsigned gen; struct player *p; };
+
+static void *pl_thread(void *a)
 {
-    int rc = -1;
-    pthread_mutex_lock(&mu);
-    if (find_login(handle) >= 0) { stream_open = 1; stream_paused = 0; rc = 0; }
-    pthread_mutex_unlock(&mu);
-    return rc;
-}
-
-JNIEXPORT void JNICALL FN(closePlaybackStream)(JNIEnv *env, jclass cls)
-{
-    pthread_mutex_lock(&mu);
-    stream_open = stream_paused = 0;
-    pthread_mutex_unlock(&mu);
-}
-
-JNIEXPORT jint JNICALL FN(playbackControl)(JNIEnv *env, jclass cls, jint handle, jint cmd, jint param)
-{
-    int rc = -1;
-    pthread_mutex_lock(&mu);
-    if (stream_open) {
-        if (cmd == 0) stream_paused = 1;
-        else if (cmd == 3) stream_paused = 0;
-        rc = 0;
-    }
-    pthread_mutex_unlock(&mu);
-    return rc;
-}
-
-JNIEXPORT jboolean JNICALL FN(playbackSeek)(JNIEnv *env, jclass cls, jint a, jint b, jint c, jint d, jint e)
-{
-    int ok;
-    pthread_mutex_lock(&mu);
-    ok = stream_open;
-    pthread_mutex_unlock(&mu);
-    return ok ? JNI_TRUE : JNI_FALSE;
-}
-
-/* ---- local player ---- */
-
-struct lp_arg { JavaVM *vm; jclass cls; unsigned gen; };
-
-static void *lp_thread(void *p)
-{
-    struct lp_arg *arg = p;
+    struct pl_arg *arg = a;
+    struct player *p = arg->p;
     JNIEnv *env = NULL;
     jmethodID mid = NULL;
     struct timespec dl;
-    int pos, done;
+    long long pos;
 
-    if ((*arg->vm)->AttachCurrentThread(arg->vm, (void **)&env, NULL) == JNI_OK) {
+    if ((*arg->vm)->AttachCurrentThreadAsDaemon(arg->vm, (void **)&env, NULL) == JNI_OK) {
         mid = (*env)->GetStaticMethodID(env, arg->cls, "requestRender", "(IJ)V");
         if (!mid) (*env)->ExceptionClear(env);
     } else env = NULL;
 
     pthread_mutex_lock(&mu);
-    while (lp.gen == arg->gen) {
+    while (p->gen == arg->gen) {
+        if (!p->paused) {
+            pos = p->pos;
+            pthread_mutex_unlock(&mu);
+            if (env && mid) {
+                (*env)->CallStaticVoidMethod(env, arg->cls, mid, (jint)p->index, (jlong)pos);
+                if ((*env)->ExceptionCheck(env)) {
+                    (*env)->ExceptionDescribe(env);
+                    (*env)->ExceptionClear(env);
+                }
+            }
+            pthread_mutex_lock(&mu);
+            if (pos >= p->end) break;    /* reached the end: stop, stream stays open */
+        }
         clock_gettime(CLOCK_REALTIME, &dl);
         dl.tv_sec += 1;
-        while (lp.gen == arg->gen && pthread_cond_timedwait(&lp_cv, &mu, &dl) != ETIMEDOUT)
+        while (p->gen == arg->gen && pthread_cond_timedwait(&pl_cv, &mu, &dl) != ETIMEDOUT)
             ;
-        if (lp.gen != arg->gen) break;
-        if (lp.paused) continue;
-        if (lp.pos < lp.len) lp.pos++;
-        pos = lp.pos;
-        done = pos >= lp.len;
-        pthread_mutex_unlock(&mu);
-        if (env && mid) {
-            (*env)->CallStaticVoidMethod(env, arg->cls, mid, (jint)-2, (jlong)pos);
-            if ((*env)->ExceptionCheck(env)) {
-                (*env)->ExceptionDescribe(env);
-                (*env)->ExceptionClear(env);
-            }
-        }
-        pthread_mutex_lock(&mu);
-        if (done) break;    /* reached the end: stop, file stays open */
+        if (p->gen == arg->gen && !p->paused && p->pos < p->end)
+            p->pos = p->end - p->pos > p->step ? p->pos + p->step : p->end;
     }
     pthread_mutex_unlock(&mu);
 
@@ -408,18 +382,43 @@ static void *lp_thread(void *p)
     return NULL;
 }
 
-/* Stops the player: closes the file, wakes and joins the thread (outside mu). */
-static int lp_stop(void)
+/* Opens p at pos and starts its thread; the caller has stopped p. */
+static int pl_start(JNIEnv *env, jclass cls, struct player *p, int handle,
+                    long long pos, long long end, long long step)
+{
+    struct pl_arg *arg;
+    if (!(arg = malloc(sizeof *arg))) return -1;
+    if ((*env)->GetJavaVM(env, &arg->vm) != JNI_OK) { free(arg); return -1; }
+    arg->cls = (*env)->NewGlobalRef(env, cls);
+    arg->p = p;
+
+    pthread_mutex_lock(&mu);
+    p->open = 1;
+    p->paused = 0;
+    p->handle = handle;
+    p->pos = pos;
+    p->end = end;
+    p->step = step;
+    arg->gen = ++p->gen;
+    if (pthread_create(&p->th, NULL, pl_thread, arg) == 0) p->has_thread = 1;
+    else { (*env)->DeleteGlobalRef(env, arg->cls); free(arg); }
+    pthread_mutex_unlock(&mu);
+    return 0;
+}
+
+/* Stops the player: closes it, wakes and joins its thread (outside mu). */
+static int pl_stop(struct player *p)
 {
     pthread_t th;
     int has;
     pthread_mutex_lock(&mu);
-    lp.gen++;
-    lp.open = lp.len = lp.pos = lp.paused = 0;
-    has = lp.has_thread;
-    th = lp.th;
-    lp.has_thread = 0;
-    pthread_cond_broadcast(&lp_cv);
+    p->gen++;
+    p->open = p->paused = 0;
+    p->pos = p->end = 0;
+    has = p->has_thread;
+    th = p->th;
+    p->has_thread = 0;
+    pthread_cond_broadcast(&pl_cv);
     pthread_mutex_unlock(&mu);
     if (has) {
         if (pthread_equal(th, pthread_self())) pthread_detach(th);  /* stop from callback */
@@ -428,6 +427,51 @@ static int lp_stop(void)
     return 2;
 }
 
+/* ---- remote playback ---- */
+
+JNIEXPORT jint JNICALL FN(playbackByTimePlay)(JNIEnv *env, jclass cls, jint handle, jint chBits,
+        jint sY, jint sMo, jint sD, jint sH, jint sMi,
+        jint eY, jint eMo, jint eD, jint eH, jint eMi)
+{
+    int ok;
+    pl_stop(&rp);
+    pthread_mutex_lock(&mu);
+    ok = find_login(handle) >= 0;
+    pthread_mutex_unlock(&mu);
+    if (!ok) return -1;
+    return pl_start(env, cls, &rp, handle, mk_time(1, sY, sMo, sD, sH, sMi) * 1000000LL,
+                    mk_time(1, eY, eMo, eD, eH, eMi) * 1000000LL, 1000000LL);
+}
+
+JNIEXPORT void JNICALL FN(closePlaybackStream)(JNIEnv *env, jclass cls) { pl_stop(&rp); }
+
+/* cmd 0 pauses, 3 resumes. */
+JNIEXPORT jint JNICALL FN(playbackControl)(JNIEnv *env, jclass cls, jint handle, jint cmd, jint param)
+{
+    int rc = -1;
+    pthread_mutex_lock(&mu);
+    if (rp.open) {
+        if (cmd == 0) rp.paused = 1;
+        else if (cmd == 3) rp.paused = 0;
+        rc = 0;
+    }
+    pthread_mutex_unlock(&mu);
+    return rc;
+}
+
+/* Moves the playback time to year, month, day, hour, minute. */
+JNIEXPORT jboolean JNICALL FN(playbackSeek)(JNIEnv *env, jclass cls, jint y, jint mo, jint d, jint h, jint mi)
+{
+    int ok;
+    long long t = mk_time(1, y, mo, d, h, mi) * 1000000LL;
+    pthread_mutex_lock(&mu);
+    if ((ok = rp.open)) rp.pos = t;
+    pthread_mutex_unlock(&mu);
+    return ok ? JNI_TRUE : JNI_FALSE;
+}
+
+/* ---- local player ---- */
+
 JNIEXPORT jint JNICALL FN(localPlayerInit)(JNIEnv *env, jclass cls) { return 0; }
 
 JNIEXPORT jlong JNICALL FN(localPlayerStart)(JNIEnv *env, jclass cls, jstring path)
@@ -435,36 +479,23 @@ JNIEXPORT jlong JNICALL FN(localPlayerStart)(JNIEnv *env, jclass cls, jstring pa
     char p[4096];
     FILE *f;
     long size;
-    struct lp_arg *arg;
 
-    lp_stop();
+    pl_stop(&lp);
     if (!jstr(env, path, p, sizeof p) || !(f = fopen(p, "rb"))) return -1;
     fseek(f, 0, SEEK_END);
     size = ftell(f);
     fclose(f);
-    if (!(arg = malloc(sizeof *arg))) return -1;
-    if ((*env)->GetJavaVM(env, &arg->vm) != JNI_OK) { free(arg); return -1; }
-    arg->cls = (*env)->NewGlobalRef(env, cls);
-
-    pthread_mutex_lock(&mu);
-    lp.open = 1;
-    lp.len = size / 1024 > 1 ? (int)(size / 1024) : 1;
-    lp.pos = lp.paused = 0;
-    arg->gen = ++lp.gen;
-    if (pthread_create(&lp.th, NULL, lp_thread, arg) == 0) lp.has_thread = 1;
-    else { (*env)->DeleteGlobalRef(env, arg->cls); free(arg); }
-    pthread_mutex_unlock(&mu);
-    return 0;
+    return pl_start(env, cls, &lp, 0, 0, size / 1024 > 1 ? size / 1024 : 1, 1);
 }
 
 JNIEXPORT void JNICALL FN(localPlayerSeek)(JNIEnv *env, jclass cls, jint t)
 {
     pthread_mutex_lock(&mu);
-    if (lp.open) lp.pos = t < 0 ? 0 : t > lp.len ? lp.len : t;
+    if (lp.open) lp.pos = t < 0 ? 0 : t > lp.end ? lp.end : t;
     pthread_mutex_unlock(&mu);
 }
 
-JNIEXPORT jint JNICALL FN(localPlayerStop)(JNIEnv *env, jclass cls) { return lp_stop(); }
+JNIEXPORT jint JNICALL FN(localPlayerStop)(JNIEnv *env, jclass cls) { return pl_stop(&lp); }
 
 JNIEXPORT jint JNICALL FN(localPlayerPause)(JNIEnv *env, jclass cls)
 {
@@ -479,7 +510,7 @@ JNIEXPORT jint JNICALL FN(getLocalPlayerTime)(JNIEnv *env, jclass cls)
 {
     int len;
     pthread_mutex_lock(&mu);
-    len = lp.open ? lp.len : 0;
+    len = lp.open ? (int)lp.end : 0;
     pthread_mutex_unlock(&mu);
     return len;
 }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -120,25 +121,46 @@ public class RemoteTest {
     @Test
     public void pauseSeekAndStopControlThePlayback() throws Exception {
         search("10.9.8.6");
+        CursorView bar = (CursorView) remoteView(R.id.remote_cursor_view);
+        bar.layout(0, 0, 720, 100);
+        // played from the window's start, 00:00 yesterday: the bar follows the playback time
+        assertTrue(AppHarness.waitFor(() -> headerTime(bar).matches("00:00:0[1-9]")));
+
         View pause = remoteView(R.id.pause_resume_btn);
         pause.performClick();
         assertTrue(pause.isSelected());
-        pause.performClick();
-        assertFalse(pause.isSelected());
+        String held = timeAfter(bar, 200);
+        assertEquals(held, timeAfter(bar, 1500));
 
-        CursorView bar = (CursorView) remoteView(R.id.remote_cursor_view);
-        bar.layout(0, 0, 720, 100);
-        assertEquals("00:00:00", headerTime(bar));
+        // a drag to 01:30 seeks there; once resumed, playback goes on from it
         long now = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, 50, 0));
         bar.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 330, 50, 0));
         bar.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 330, 50, 0));
-        assertEquals("01:30:00", headerTime(bar));
+        String dragged = headerTime(bar);
+        assertTrue(dragged, dragged.startsWith("01:30:"));
+        pause.performClick();
+        assertFalse(pause.isSelected());
+        assertTrue(AppHarness.waitFor(() -> !headerTime(bar).equals(dragged)));
+        assertTrue(headerTime(bar).startsWith("01:30:"));
 
         remoteView(R.id.stop_btn).performClick();
         assertFalse(mDevice.isLogin());
         remoteView(R.id.camera_btn).performClick();
         assertEquals(0, new File(ObnorelApplication.getImagePath()).listFiles().length);
+        Thread.sleep(1500);
+        Field offset = CursorView.class.getDeclaredField("mCurOffX");
+        offset.setAccessible(true);
+        assertEquals(0f, offset.getFloat(bar), 0f); // no more reports move the cleared bar
+    }
+
+    /**
+     * The bar's time after ms of real time, the main looper kept running.
+     */
+    private static String timeAfter(CursorView bar, long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        AppHarness.idle();
+        return headerTime(bar);
     }
 
     /**
