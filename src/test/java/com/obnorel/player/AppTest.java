@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.obnorel.player.Util.Constants;
 import com.obnorel.player.Util.LoginServerConnect;
 import com.obnorel.player.service.UAStateReceive;
 import com.obnorel.player.service.VideoService;
@@ -113,7 +114,8 @@ public class AppTest {
         VideoService service = AppHarness.startService();
         LoginServerConnect connect = new LoginServerConnect();
         Intent intent = new Intent().setClassName(app, "com.obnorel.player.service.VideoService");
-        assertTrue(app.bindService(intent, connect, Context.BIND_AUTO_CREATE));
+        assertNotNull(app.getPackageManager().resolveService(Constants.SERVICE_INTENT, 0));
+        assertTrue(app.bindService(Constants.SERVICE_INTENT, connect, Context.BIND_AUTO_CREATE));
         AppHarness.idle();
         assertSame(IServiceConnectAdapter.Stub.asInterface(service.onBind(intent)).getLiveManager(),
                 connect.getLiveManager());

@@ -85,8 +85,8 @@ public class Constants {
 	public static final int PTZ_CMD_RESET = 240;
 	
 	static {
-		// Targets VideoService explicitly by package and class, set once when the class loads.
-		SERVICE_INTENT.setComponent(new ComponentName("com.obnorel.player.ui",
+		// Targets VideoService explicitly by the application id and class, set once when the class loads.
+		SERVICE_INTENT.setComponent(new ComponentName("com.obnorel.vtlive",
 				"com.obnorel.player.service.VideoService"));
 	}
 }

@@ -179,6 +179,8 @@ public class ImageLoader {
         // with a looper, normally the UI thread.
         LoadAndDisplayImageTask loadAnddisplayTask = new LoadAndDisplayImageTask(
                 imageLoadingInfo,  new Handler());
+        // A pool shut down by stopExecutors is rebuilt here.
+        initExecutors();
         imageLoadingExecutor.submit(loadAnddisplayTask);
         if(text != null){
             // Shows the last path segment, e.g. "/sdcard/a/b.jpg" shows "b.jpg"; a path ending in

@@ -56,9 +56,10 @@ public class LoadAndDisplayImageTask implements Runnable {
 	public void run() {
 		//check if pause ,then pause
 		 AtomicBoolean pause = ImageLoader.getInstance().getPause();
-		 // Waits only once; a wake-up without resume also continues.
-		 if(pause.get()){
-			 synchronized(pause){
+		 // Waits only once; a wake-up without resume also continues. The flag is checked under the
+		 // lock that resume takes, so a resume cannot slip in before the wait.
+		 synchronized(pause){
+			 if(pause.get()){
 				try {
 					pause.wait();
 				} catch (InterruptedException e) {

@@ -184,9 +184,10 @@ public class DeviceManager extends IDeviceManager.Stub{
             file.setDeviceName(device.getDeviceName());
             file.setPath(absPath);
             file.setPreviewImgName(previewPath);
-			// Record time and timestamp both get the current time in milliseconds.
+			// The timestamp gets the current time in milliseconds; the recording has just started,
+			// so its record time (in seconds) is 0.
 			Calendar cal = Calendar.getInstance();
-			file.setRecordTime(cal.getTimeInMillis());
+			file.setRecordTime(0);
 			file.setTimstamp(cal.getTimeInMillis());
             // add to src
             mDeviceHelper.addCaptureFile(file);

@@ -12,6 +12,7 @@ public class PtzController extends Thread {
     private static PtzController mPtzController = null;
     private int mType = 0;
     private int mIndex = 0;
+    private boolean mSignaled = false;
     private Object mMutex = new Object();
 
     /**
@@ -92,10 +93,14 @@ public class PtzController extends Thread {
             Log.v(TAG, "mType:" + mType + " mIndex:" + mIndex);
             synchronized (mMutex) {
                 try {
-                    // Resetting to -1 means a spurious wakeup issues no move, only another stop.
-                    mType = -1;
+                    // A signal sent during the move is taken at once; otherwise -1 marks the
+                    // thread idle until the next signal, and a spurious wakeup waits again.
+                    while (!mSignaled) {
+                        mType = -1;
 
-                    mMutex.wait();
+                        mMutex.wait();
+                    }
+                    mSignaled = false;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -127,14 +132,15 @@ public class PtzController extends Thread {
     }
 
     /**
-     * Fields are written outside the lock, and a signal sent while the thread is not yet waiting
-     * is lost.
+     * Fields are written under the lock, and a signal sent while the thread is not yet waiting is
+     * kept until it is.
      */
     public void sendSignal(int type, int index, NativeVideo.OnRender onRender) {
-        mType = type;
-        mIndex = index;
-        mOnRender = onRender;
         synchronized (mMutex) {
+            mType = type;
+            mIndex = index;
+            mOnRender = onRender;
+            mSignaled = true;
             mMutex.notify();
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.obnorel.player.AppHarness;
 import com.obnorel.player.ObnorelApplication;
@@ -58,8 +59,16 @@ public class DeviceManagerTest {
         File image = file(ObnorelApplication.getImagePath(), "a.png");
         File video = file(ObnorelApplication.getCapturePath(), "a.h264");
         File preview = file(ObnorelApplication.getCapturePath(), "a.png");
+        long before = System.currentTimeMillis();
         manager.addImageFile(device, image.getPath());
         manager.addCaptureFile(device, video.getPath(), preview.getPath());
+        Parcel parcel = Parcel.obtain();
+        manager().getImageList().get(0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        parcel.readInt();
+        parcel.readInt();
+        parcel.readString();
+        assertTrue(parcel.readLong() >= before); // the snapshot time read back from a new service
         String owner = device.getId() + "|Cam|";
         assertEquals(owner + image + ";", column(UserDataMeta.DeviceImageTable.CONTENT_URI,
                 "device_id||'|'||device_name||'|'||image_abs_path"));

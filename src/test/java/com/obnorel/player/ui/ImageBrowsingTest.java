@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.obnorel.player.*;
+import com.obnorel.player.enhancedimageloader.ImageLoader;
 import com.obnorel.player.service.Device;
 import com.obnorel.player.service.aidl.*;
 import com.obnorel.player.service.providers.UserDataMeta.DeviceImageTable;
@@ -169,6 +170,7 @@ public class ImageBrowsingTest {
         image(yard, 23);
         image(gate, 24);
         image(gate, 25);
+        ImageLoader.getInstance().stopExecutors(); // the next display starts a new pool
         openTab();
         assertEquals(2, mList.getAdapter().getCount());
         assertEquals("2 images", text(0, R.id.imageCountText));

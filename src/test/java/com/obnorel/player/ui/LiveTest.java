@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -231,6 +232,16 @@ public class LiveTest {
         grid().onTouchEvent(move);
         grid().onTouchEvent(up);
         assertTrue(AppHarness.waitFor(() -> ptzType() == -1 && ptzIndex() == 0));
+
+        // a move sent while the previous one is still being made is made after it (one log each)
+        PtzController ptz = PtzController.getInstance();
+        int moves = ShadowLog.getLogsForTag("PtzController").size();
+        ptz.sendSignal(9, 1, null);
+        for (long end = System.currentTimeMillis() + 1000; ptz.getState() != Thread.State.TIMED_WAITING
+                && System.currentTimeMillis() < end; ) {
+        }
+        ptz.sendSignal(10, 2, null);
+        assertTrue(AppHarness.waitFor(() -> ShadowLog.getLogsForTag("PtzController").size() == moves + 2));
     }
 
     private static Object ptzField(String name) {

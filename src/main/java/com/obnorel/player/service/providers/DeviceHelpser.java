@@ -140,8 +140,7 @@ public class DeviceHelpser {
     }
 
     /**
-     * Snapshot time is read as an int while addImageFile stores milliseconds, which exceed the int
-     * range.
+     * Snapshot time is read as a long, since addImageFile stores milliseconds.
      */
     public List<Image> getImageFileList() {
         List<Image> imageList = new ArrayList<>();
@@ -151,7 +150,7 @@ public class DeviceHelpser {
             image.setId(_cursor.getInt(_cursor.getColumnIndex(DeviceImageTable._ID)));
             image.setDeviceId(_cursor.getInt(_cursor.getColumnIndex(DeviceImageTable.DEVICE_ID)));
             image.setDeviceName(_cursor.getString(_cursor.getColumnIndex(DeviceImageTable.DEVICE_NAME)));
-            image.setTimstamp(_cursor.getInt(_cursor.getColumnIndex(DeviceImageTable.SNAP_SHOT_TIME)));
+            image.setTimstamp(_cursor.getLong(_cursor.getColumnIndex(DeviceImageTable.SNAP_SHOT_TIME)));
             image.setPath(_cursor.getString(_cursor.getColumnIndex(DeviceImageTable.IMAGE_PATH)));
             imageList.add(image);
         }

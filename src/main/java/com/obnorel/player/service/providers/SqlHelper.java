@@ -53,7 +53,8 @@ public class SqlHelper extends SQLiteOpenHelper{
 
 
     /**
-     * Record time and timestamp are bigint so millisecond values fit without truncation.
+     * Record time (seconds) and timestamp (milliseconds) are bigint, so the milliseconds fit
+     * without truncation.
      */
     private static final String RECORD_CREATE = "create table "
             + DeviceRecordTable.TABLE_NAME + " ("

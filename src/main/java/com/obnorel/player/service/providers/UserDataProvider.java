@@ -272,8 +272,8 @@ public class UserDataProvider extends ContentProvider {
         } finally {
             database.endTransaction();
         }
-        // Returns 0 on success whatever the number of rows inserted.
-        return 0;
+        // Returns the number of rows inserted.
+        return values.length;
     }
 
     @Override
