@@ -116,8 +116,8 @@ public class LocalPlayerActivity extends SherlockActivity implements
 		findViewById(R.id.stop_btn).setOnClickListener(this);
 		findViewById(R.id.pause_resume_btn).setOnClickListener(this);
 		findViewById(R.id.camera_btn).setOnClickListener(this);
-		// Start is deferred 200 ms after the views are wired; if the activity finishes first, the
-		// runnable still runs and starts playback.
+		// Start is deferred 200 ms after the views are wired; onDestroy drops it if the activity
+		// finishes first.
 		mHandler.postDelayed(new Runnable() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -194,6 +194,7 @@ public class LocalPlayerActivity extends SherlockActivity implements
 			unbindService(mConnect);
 			mBinded = false;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		// Stop only if not already stopped; otherwise the stop button followed by destroy would
 		// stop the native player twice.
 		if (mPlayState != 2) {
@@ -253,10 +254,10 @@ public class LocalPlayerActivity extends SherlockActivity implements
 	public void onPause() {
 		super.onPause();
 		Log.v(TAG, "onPause");
-		// This only marks the state paused; the native player is not told, so playback state and
-		// mPlayState can disagree after resume.
+		// Playback is paused while the activity is in the background; onResume goes on with it.
 		if (mPlayState == 0) {
-			mPlayState = 1;
+			mPlayState = NativeVideo.localPlayerPause();
+			mIsPause = true;
 		}
 		mAudioManager.setMode(AudioManager.MODE_NORMAL);
 	}
@@ -266,7 +267,10 @@ public class LocalPlayerActivity extends SherlockActivity implements
 		super.onResume();
 		Log.v(TAG, "onResume");
 		if (mIsPause == true) {
-			mPlayState = 1;
+			mIsPause = false;
+			if (mPlayState == 1) {
+				mPlayState = NativeVideo.localPlayerPause();
+			}
 		}
 		// Communication mode is set on every resume and reset to normal in onPause, so it never
 		// outlives the visible activity.

@@ -37,6 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The live tab: choosing channels, the grid, snapshots, recordings, PTZ, stop, quality, talk and
@@ -278,6 +282,44 @@ public class LiveTest {
         assertSame(mDevice, grid().getDevice(0));
         assertSame(mDevice, grid().getDevice(1));
         assertSame(porch, grid().getDevice(2));
+    }
+
+    @Test
+    public void leavingWhileTheQualityChangesCrashesNothing() throws Exception {
+        AtomicBoolean armed = new AtomicBoolean();
+        AtomicReference<Thread> worker = new AtomicReference<>();
+        CountDownLatch left = new CountDownLatch(1);
+        Device gate = new Device() {
+            @Override
+            public int getCount() {
+                // holds the quality change's thread until the user has left
+                if (armed.get() && worker.compareAndSet(null, Thread.currentThread())) {
+                    try {
+                        left.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return super.getCount();
+            }
+        };
+        gate.setDeviceName("Gate");
+        gate.setRegType("1");
+        gate.setDomain("10.1.2.3");
+        gate.setPort(sPort++);
+        gate.setCount(2);
+        start(gate);
+        chooseChannels(0);
+        assertTrue(AppHarness.waitFor(() -> grid().getDevice(0) != null));
+        click(R.id.live_speed_btn);
+        armed.set(true);
+        liveView(R.id.view_speed_high).performClick();
+        assertTrue(AppHarness.waitFor(() -> worker.get() != null));
+        mController.pause().stop().destroy();
+        left.countDown();
+        worker.get().join(5000);
+        AppHarness.idle();
+        assertEquals(0, new File(ObnorelApplication.getCrashPath()).list().length);
     }
 
     @Test

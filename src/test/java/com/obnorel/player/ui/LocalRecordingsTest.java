@@ -204,4 +204,15 @@ public class LocalRecordingsTest {
         assertEquals(1, mList.getAdapter().getCount());
         assertEquals("b.h264", name(0));
     }
+
+    @Test
+    public void job19_leavingThePlayerAtOnceLeavesNoPlayback() throws Exception {
+        record("clip.h264", 10 * 1024);
+        openTab();
+        shadowOf(mList).performItemClick(0);
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        Robolectric.buildActivity(LocalPlayerActivity.class, intent).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, NativeVideo.getLocalPlayerTime());
+    }
 }

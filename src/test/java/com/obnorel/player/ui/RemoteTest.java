@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.obnorel.player.AppHarness;
 import com.obnorel.player.ObnorelApplication;
@@ -69,12 +70,16 @@ public class RemoteTest {
         RemotePlayListActivity list = Robolectric.buildActivity(RemotePlayListActivity.class, request).setup().get();
         ExpandableListView view = (ExpandableListView) list.findViewById(R.id.dev_list_view);
 
-        view.getExpandableListAdapter().getGroupView(0, true, null, view);
+        View group = view.getExpandableListAdapter().getGroupView(0, true, null, view);
         LinearLayout picker = (LinearLayout) view.getExpandableListAdapter().getChildView(0, 0, true, null, view);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         ((android.widget.DatePicker) picker.getChildAt(0)).updateDate(yesterday.get(Calendar.YEAR),
                 yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        AppHarness.idle();
+        // the start time row shows the chosen date
+        String shown = ((TextView) group.findViewById(R.id.signed_text)).getText().toString();
+        assertTrue(shown, shown.startsWith(String.format("%tF 00:00", yesterday)));
 
         View row = view.getExpandableListAdapter().getChildView(2, 1, false, null, view);
         CheckBox box = (CheckBox) row.findViewById(R.id.checkBox);

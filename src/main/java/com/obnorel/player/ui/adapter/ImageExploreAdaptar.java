@@ -183,10 +183,10 @@ public class ImageExploreAdaptar extends BaseAdapter implements OnScrollListener
 									localTool.deleteImageFile(entity.getId());
 								} catch (RemoteException e) {
 									e.printStackTrace();
+									return;
 								}
-								// The image is removed from the local list even if the remote
-								// delete threw, and it is removed by the stored index, so that
-								// index must still match the list at this point.
+								// The image is removed from the local list by the stored index,
+								// so that index must still match the list at this point.
 								mImageList.remove(entity.getPosition());
 								notifyDataSetChanged();
 							}

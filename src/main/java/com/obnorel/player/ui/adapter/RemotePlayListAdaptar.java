@@ -49,12 +49,11 @@ public class RemotePlayListAdaptar extends BaseExpandableListAdapter{
 			// matching the +1900 applied when the picker is initialised.
 			device.setDate(year - 1900, monthOfYear, dayOfMonth, hourOfDay, minute);
 			device.setDomain(RemoteFragment.mSimpleDateFormat.format(device.getDate()));
-			// The group row is redrawn on the next main-thread pass so its domain text shows the
-			// new date.
+			// The group row's domain text is set to the new date on the next main-thread pass.
 			mHandler.post(new Runnable() {	
 				@Override
 				public void run() {
-					device.getView().invalidate();
+					((TextView) device.getView().findViewById(R.id.signed_text)).setText(device.getDomain());
 				}
 			});
 		}

@@ -30,6 +30,7 @@ import com.obnorel.player.ui.DeviceInfoActivity;
 import com.obnorel.player.ui.MainActivity;
 import com.obnorel.player.ui.adapter.DeviceFragmentListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener{
     private IDeviceManager mDeviceManager = null;
 	private ListView mDeviceListView;
 	private DeviceFragmentListAdapter mDeviceAdapter;
-	private List<Device> mDeviceList;
+	private List<Device> mDeviceList = new ArrayList<Device>();
     private static final int MSG_DB_NOTIFY = 1;
     private DeviceContentObserver mDeivceContentObserver;
     
@@ -115,10 +116,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener{
 	    });
 
         // Registered against the device table URI without descendants; only exact-URI
-        // notifications reach the observer. Unregistered in onDestroy.
-        mDeivceContentObserver = new DeviceContentObserver(mHandler);
-        getActivity().getContentResolver().registerContentObserver(
-                UserDataMeta.DeviceTable.CONTENT_URI, false, mDeivceContentObserver);
+        // notifications reach the observer. Registered once, when the first view is built, and
+        // unregistered in onDestroy.
+        if (mDeivceContentObserver == null) {
+            mDeivceContentObserver = new DeviceContentObserver(mHandler);
+            getActivity().getContentResolver().registerContentObserver(
+                    UserDataMeta.DeviceTable.CONTENT_URI, false, mDeivceContentObserver);
+        }
 	}
 	public void initOnService() {
 	    try {
@@ -129,19 +133,20 @@ public class DeviceFragment extends Fragment implements View.OnClickListener{
         }
 	    
 	    try {
-	        // Returning here leaves mDeviceAdapter unset and no adapter on the list, so onResume
-	        // and onHiddenChanged would hit a null adapter.
+	        // Without a manager, or if getDeviceList throws, the adapter is built over the
+	        // empty list, so onResume, onHiddenChanged and the observer still find it.
 	        if(mDeviceManager == null)
 	        {
 	            Log.e(TAG, "mDeviceManager is null");
-	            return;
 	        }
-	        mDeviceList = mDeviceManager.getDeviceList();
+	        else
+	        {
+	            mDeviceList = mDeviceManager.getDeviceList();
+	        }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-	    
-	    // If getDeviceList threw, mDeviceList stays null and the adapter is built over null.
+
 	    mDeviceAdapter = new DeviceFragmentListAdapter(getActivity(), mDeviceList);
         mDeviceListView.setAdapter(mDeviceAdapter);	    
     }
@@ -194,7 +199,6 @@ public class DeviceFragment extends Fragment implements View.OnClickListener{
 	public void onResume(){
 		Log.v(TAG, "onResume");
 		super.onResume();
-		// Assumes initOnService already filled mDeviceList; a null list throws here.
 		Log.v(TAG, "mDeviceList size:"+mDeviceList.size());
 		DeviceFragmentListAdapter adapter =(DeviceFragmentListAdapter)mDeviceListView.getAdapter();
 		adapter.notifyDataSetChanged();

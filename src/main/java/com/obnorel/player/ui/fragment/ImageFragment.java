@@ -38,7 +38,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener{
     private static final int MSG_DB_NOTIFY = 1;
 	private ImageContentObserver mImageContentObserver;
 	
-    private List<Image> mImageList;
+    private List<Image> mImageList = new ArrayList<Image>();
     
     private Handler mHandler = new Handler()
     {
@@ -87,10 +87,12 @@ public class ImageFragment extends Fragment implements View.OnClickListener{
 	public void initView(View view){
 	    mImageListView = (ListView)view.findViewById(R.id.image_list_view);
 	    // Observer callbacks go through mHandler, which rebuilds mImageListData before notifying
-	    // the adapter.
-	    mImageContentObserver = new ImageContentObserver(mHandler); 
-        getActivity().getContentResolver().registerContentObserver(
-                UserDataMeta.DeviceImageTable.CONTENT_URI, false, mImageContentObserver);
+	    // the adapter. Registered once, when the first view is built, and unregistered in onDestroy.
+	    if (mImageContentObserver == null) {
+	        mImageContentObserver = new ImageContentObserver(mHandler); 
+	        getActivity().getContentResolver().registerContentObserver(
+	                UserDataMeta.DeviceImageTable.CONTENT_URI, false, mImageContentObserver);
+	    }
 	}
 	
 	public void initOnService() {
@@ -147,8 +149,8 @@ public class ImageFragment extends Fragment implements View.OnClickListener{
             e.printStackTrace();
         }
         
-        // If getImageList threw, mImageList keeps its previous value, or is null on the first call
-        // and the loop throws.
+        // If getImageList threw, mImageList keeps its previous value, the empty list on the first
+        // call.
         mImageListData.clear();
         for (Image img :mImageList)
         {

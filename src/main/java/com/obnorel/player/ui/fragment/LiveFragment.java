@@ -1,6 +1,7 @@
 package com.obnorel.player.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,10 +66,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     /**
      * start something, not allow to repeat start.
      */
-    private boolean mIsStarting = false;
+    private volatile boolean mIsStarting = false;
     private int mTalkId = -1;
 
-    private boolean mIsStartedPlay = false;
+    private volatile boolean mIsStartedPlay = false;
     private AsyncPlayTask mPlayTask = null;
 
     private static final int LOGIN_FAILED = 0;
@@ -323,6 +324,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                                 deviceList = mDeviceManager.getDeviceList();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                                mIsStarting = false;
+                                return;
                             }
                             int viewIndex = 0;
                             int rs = 0;
@@ -442,6 +445,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 	            deviceList = mDeviceManager.getDeviceList();
 	        } catch (RemoteException e) {
 	            e.printStackTrace();
+	            return false;
 	        }
 
 	        int viewIndex = 0;
@@ -588,6 +592,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
             case SHOW_TOAST_MESSAGE:
+                // A message that comes after the user has left the screen is not shown.
+                if (getActivity() == null) {
+                    break;
+                }
                 String msgStr = msg.getData().getString("msg");
                 Toast.makeText(getActivity(), msgStr, Toast.LENGTH_SHORT).show();
                 break;
@@ -605,6 +613,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         mIsStarting = true;
 
         if (mDeviceManager != null) {
+            // Kept for the thread, which may still run after the user has left the screen.
+            final Activity activity = getActivity();
             Thread thread = new Thread() {
                 public void run() {
                     List<Device> deviceList = null;
@@ -612,13 +622,15 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                         deviceList = mDeviceManager.getDeviceList();
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        mIsStarting = false;
+                        return;
                     }
 
                     Message msg = mHandler.obtainMessage();
                     msg.what = SHOW_TOAST_MESSAGE;
                     if (deviceList.size() > 0) {
                         Bundle data = new Bundle();
-                        data.putString("msg", getActivity().getString(R.string.device_stream_changing_quality));
+                        data.putString("msg", activity.getString(R.string.device_stream_changing_quality));
                         msg.setData(data);
                         mHandler.sendMessage(msg);
                     }
@@ -686,18 +698,18 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                     msg.what = SHOW_TOAST_MESSAGE;
                     Bundle data = new Bundle();
                     String msgStr;
-                    msgStr = getActivity().getString(R.string.device_stream_changed_quality);
+                    msgStr = activity.getString(R.string.device_stream_changed_quality);
                     String quality;
                     switch (speed) {
                     case 1:
-                        quality = getActivity().getString(R.string.middle);
+                        quality = activity.getString(R.string.middle);
                         break;
                     case 2:
-                        quality = getActivity().getString(R.string.low);
+                        quality = activity.getString(R.string.low);
                         break;
                     case 0:
                     default:
-                        quality = getActivity().getString(R.string.high);
+                        quality = activity.getString(R.string.high);
                         break;
                     }
                     if (ret == 0) {

@@ -81,13 +81,15 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
 
 	public void initView(View view) {
 		mLocalListView = (ListView) view.findViewById(R.id.local_list_view);
-		// The observer is registered here and unregistered in onDestroy, so it outlives the view
-		// across view recreation.
-		mCaptureContentObserver = new CaptureContentObserver(mHandler);
-		getActivity()
-				.getContentResolver()
-				.registerContentObserver(UserDataMeta.DeviceImageTable.CONTENT_URI, false,
-						mCaptureContentObserver);
+		// The observer is registered once, when the first view is built, and unregistered in
+		// onDestroy, so it outlives the view across view recreation.
+		if (mCaptureContentObserver == null) {
+			mCaptureContentObserver = new CaptureContentObserver(mHandler);
+			getActivity()
+					.getContentResolver()
+					.registerContentObserver(UserDataMeta.DeviceImageTable.CONTENT_URI, false,
+							mCaptureContentObserver);
+		}
 	}
 
 	/**

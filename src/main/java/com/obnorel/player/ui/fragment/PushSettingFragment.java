@@ -117,6 +117,9 @@ public class PushSettingFragment extends Fragment {
 			try {
 				if (mDeviceManager == null) {
 					Log.e(TAG, "mDeviceManager is null");
+					// Nothing to sync: the task ends here, before the dialog and adapter it
+					// would use.
+					cancel(false);
 					return;
 				} else {
 					// Reloads the device list on the UI thread before background work indexes into

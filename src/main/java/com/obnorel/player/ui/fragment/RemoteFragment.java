@@ -195,9 +195,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
 
 			int chn = params[0];
 			Log.v(TAG, "params:" + params[0]);
-			// Stays 0 if the remote call throws, so a failed IPC is treated as success rather than
-			// as -1.
-			int ret = 0;
+			// Stays -1 if the remote call throws, so a failed call is shown as a failure.
+			int ret = -1;
 			try {
 				ret = mLiveManager.searchPlaybackList(mCurDevice.getId(), chn, startYear, startMonth, startDay,
 						startHour, startMin, endYear, endMonth, endDay, endHour, endMin);
@@ -212,7 +211,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			dialog.dismissAllowingStateLoss();
-			// -1 from searchPlaybackList is the only value treated as a login failure.
+			// -1, a failed login in searchPlaybackList or a failed call, is the only value treated
+			// as a failure.
 			if (result == -1) {
 				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.login_false),
 						Toast.LENGTH_SHORT).show();
