@@ -56,7 +56,7 @@ public class BasicGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 	}
 	
     public BasicGLSurfaceView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BasicGLSurfaceView(Context context, AttributeSet attrs) {

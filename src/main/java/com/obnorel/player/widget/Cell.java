@@ -53,13 +53,12 @@ public class Cell {
 		this.height = h;
 		this.mScreenWidth = screenWidth;
 		this.mScreenHeight = screenHeight;
-		// Only this constructor creates mRect, and setLayout, move and isContain all need it.
-		// mRect mirrors l/t/width/height for hit testing.
+		// mRect mirrors l/t/width/height for hit testing; setLayout, move and isContain all need it.
 		mRect = new Rect(x, y, x + w, y + h);
 	}
 	
 	public Cell(){
-		
+		mRect = new Rect();
 	}
 	
 	public void setEnable(boolean isEnable){
@@ -135,7 +134,7 @@ public class Cell {
 	
 	/**
 	 * Entering full screen saves the current layout. Leaving restores those saved values, which
-	 * stay 0 if full screen was never entered. mRect is not updated here.
+	 * stay 0 if full screen was never entered. mRect follows, so hit tests see the full-screen area.
 	 */
 	public void fullScreen(boolean isFull) {
 		mIsFull = isFull;
@@ -155,6 +154,7 @@ public class Cell {
 			l = mPreL;
 			t = mPreT;
 		}
+		mRect.set(l, t, l + width, t + height);
 	}
 	
 	public boolean isFull() {

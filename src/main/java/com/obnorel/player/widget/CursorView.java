@@ -244,6 +244,7 @@ public class CursorView extends View implements NativeVideo.OnUpdatePbTime {
 		int offX=w/2;
 		bluePaint.setTextSize(20);
 		if(mDateRectList==null||mDateRectList.size()==0){
+			canvas.restore();
 			return;
 		}
 		int index=0;
@@ -321,6 +322,7 @@ public class CursorView extends View implements NativeVideo.OnUpdatePbTime {
 	}
 
 	private boolean mIsMoving = false;
+	private Timer mTimer;
 	private Scroller mScroller = null;
 	private float mChangeDistance = 0;
 	private Handler mHandler = new Handler();
@@ -382,10 +384,13 @@ public class CursorView extends View implements NativeVideo.OnUpdatePbTime {
 				mChangeDistance = mCurOffX;
 			}
 
-			// mIsMoving stays true for 2 s after the finger lifts, so onUpdateTime does not move
-			// the bar right after a drag.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// mIsMoving stays true for 2 s after the last lift, so onUpdateTime does not move
+			// the bar right after a drag; a new lift cancels the previous lift's timer.
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
+			mTimer = new Timer();
+			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					mIsMoving = false;

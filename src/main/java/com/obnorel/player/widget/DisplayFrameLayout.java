@@ -101,13 +101,13 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 			if (!mIsFullScreen) {
 				mIsScrolling = true;
 				mView[mCurSelected].move((int) -distanceX, (int) -distanceY);
-				// Alpha falls with finger height: y <= 0 gives 255, y equal to the layout height
+				// Alpha falls with finger height: y <= 0 gives 255, y at or below the layout height
 				// gives 0; e.g. y = 100 on a 400 px layout gives 191.
 				int delay = (int) e2.getY();
 				int dist;
-				if (delay < 0) {
+				if (delay <= 0) {
 					dist = 255;
-				} else if (delay > 0) {
+				} else if (delay < getHeight()) {
 					dist = (int) (255 * (1 - (float) delay / (float) getHeight()));
 				} else {
 					dist = 0;
@@ -290,8 +290,8 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 
 	/**
 	 * posX and posY are the dragged cell's right and bottom edges. Dropping inside the first cell
-	 * or outside the grid snaps it back to its old slot; otherwise it swaps with the cell at the
-	 * rounded slot.
+	 * or outside the grid's columns or rows snaps it back to its old slot; otherwise it swaps with
+	 * the cell at the rounded slot.
 	 */
 	public void switchView(int posX, int posY, int selected) {
 		int prePos = (Integer) mView[selected].getTag();
@@ -303,7 +303,7 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 			posX = (int) (1.0F * posX / mCellWidth + 0.5);
 			posY = (int) (1.0F * posY / mCellHeight + 0.5);
 
-			if (posX < 0 && posY < 0) {
+			if (posX < 1 || posY < 1 || posX > mCol) {
 				setViewLayout(prePos, selected);
 			} else {
 				int curPos = mCol * (posY - 1) + posX - 1;

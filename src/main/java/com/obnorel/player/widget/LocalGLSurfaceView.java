@@ -44,7 +44,7 @@ public class LocalGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 	}
 
 	public LocalGLSurfaceView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class RemoteGLSurfaceView extends GLSurfaceView implements NativeVideo.On
     }
 
     public RemoteGLSurfaceView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override

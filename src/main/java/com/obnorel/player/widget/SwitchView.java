@@ -30,10 +30,11 @@ public class SwitchView extends View {
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray param = context.obtainStyledAttributes(attrs, R.styleable.ImageButton);
-        // Style indexes 5 and 6 hold the focused and unfocused drawables. Both are required,
-        // because onDraw has no null check.
+        // Style indexes 5 and 6 hold the focused and unfocused drawables. Both are required here;
+        // a view made with the context alone has neither and draws nothing.
         mFocusDrawable = context.getResources().getDrawable(param.getResourceId(5, 0));
         mLoseDrawable = context.getResources().getDrawable(param.getResourceId(6, 0));
+        param.recycle();
         setFocus(0);
     }
 
@@ -52,6 +53,9 @@ public class SwitchView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mFocusDrawable == null || mLoseDrawable == null) {
+            return;
+        }
         for (int i = 0; i < mIcon.length; i++) {
             if (mIcon[i]) {
                 mFocusDrawable.setBounds(mBount[i]);

@@ -20,6 +20,10 @@ class VideoView extends GLSurfaceView {
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000) {
+            setEGLContextClientVersion(2);
+        }
         init();
     }
 

@@ -79,4 +79,24 @@ public class GridTest {
         touch(view, MotionEvent.ACTION_UP, 650, 650);
         assertEquals(15, view.getCurSelected());
     }
+
+    @Test
+    public void viewMadeWithOnlyAContextLaysOutItsCellsWhenSized() {
+        BasicGLSurfaceView view = new BasicGLSurfaceView(RuntimeEnvironment.getApplication());
+        view.surfaceChanged(view.getHolder(), 0, 800, 800);
+        touch(view, MotionEvent.ACTION_DOWN, 250, 50);
+        assertEquals(1, view.getCurSelected());
+    }
+
+    @Test
+    public void cellHitTestFollowsItsLayoutAndFullScreen() {
+        Cell cell = new Cell();
+        cell.setLayout(0, 0, 100, 100);
+        assertTrue(cell.isContain(50, 50));
+        cell.setScreenSize(400, 400);
+        cell.fullScreen(true);
+        assertTrue(cell.isContain(300, 300));
+        cell.fullScreen(false);
+        assertFalse(cell.isContain(300, 300));
+    }
 }

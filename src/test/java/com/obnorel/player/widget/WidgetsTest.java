@@ -3,7 +3,9 @@ package com.obnorel.player.widget;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.*;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.*;
 import android.view.*;
 import android.widget.AbsListView;
@@ -13,6 +15,8 @@ import com.obnorel.player.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -84,6 +88,42 @@ public class WidgetsTest {
         doubleTap(grid, 2000);
         assertEquals(new Rect(0, 2, 198, 200), frame(mCells[1]));
         assertEquals(4L, visibleCells());
+    }
+
+    @Test
+    public void displayFrameLayout_dropLeftOfOrPastTheColumnsSnapsBack() {
+        DisplayFrameLayout grid = grid();
+        grid.setMode(4);
+        grid.switchView(48, 400, 2);
+        grid.switchView(700, 200, 0);
+        assertEquals(new Rect(0, 2, 198, 200), frame(mCells[0]));
+        assertEquals(new Rect(200, 2, 398, 200), frame(mCells[1]));
+        assertEquals(new Rect(0, 202, 198, 400), frame(mCells[2]));
+        assertEquals(new Rect(200, 202, 398, 400), frame(mCells[3]));
+    }
+
+    @Test
+    public void videoViewFromXmlAsksForGles2() {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+        VideoView view = new VideoView(mActivity, (android.util.AttributeSet) null);
+        assertEquals(2, (int) ReflectionHelpers.getField(view, "mEGLContextClientVersion"));
+    }
+
+    @Test
+    public void viewsMadeWithOnlyAContextDrawTouchAndRefuseEmptySnapshots() {
+        SwitchView view = new SwitchView(mActivity);
+        view.layout(0, 0, 215, 40);
+        view.draw(new Canvas(Bitmap.createBitmap(215, 40, Bitmap.Config.ARGB_8888)));
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        LocalGLSurfaceView local = new LocalGLSurfaceView(mActivity);
+        assertTrue(local.onTouchEvent(down));
+        assertNull(local.screenShots(null, null));
+        RemoteGLSurfaceView remote = new RemoteGLSurfaceView(mActivity);
+        assertTrue(remote.onTouchEvent(down));
+        assertNull(remote.screenShots(null, null, 0));
+        assertEquals(mActivity.getString(R.string.chn_empty_no_snapshot), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
