@@ -69,6 +69,16 @@ public class AppTest {
         }
     }
 
+    @Test
+    public void turningTheScreenStartsMainAgainOnTheLiveTab() {
+        AppHarness.startService();
+        ActivityController<MainActivity> controller = AppHarness.startMain(null);
+        controller.get().findViewById(R.id.tab_device).performClick();
+        controller.recreate();
+        AppHarness.idle();
+        assertTrue(shown(controller.get()).getView().findViewById(R.id.live_middle_view).isShown());
+    }
+
     private static android.app.Fragment shown(MainActivity activity) {
         for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
             if (!fragment.isHidden()) {

@@ -3,6 +3,8 @@ package com.obnorel.player.Util;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.obnorel.player.BuildConfig;
+
 /**
  * Shared constant codes for playback, tabs, tool menu, login, PTZ and the service intent.
  */
@@ -86,7 +88,7 @@ public class Constants {
 	
 	static {
 		// Targets VideoService explicitly by the application id and class, set once when the class loads.
-		SERVICE_INTENT.setComponent(new ComponentName("com.obnorel.vtlive",
+		SERVICE_INTENT.setComponent(new ComponentName(BuildConfig.APPLICATION_ID,
 				"com.obnorel.player.service.VideoService"));
 	}
 }
