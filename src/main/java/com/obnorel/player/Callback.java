@@ -22,10 +22,10 @@ public interface Callback {
 
 	/**
 	 * 接受邀请视频通话
-	 * @param fran
+	 * @param friend
 	 * 		 好友帐号
-	 * @param invateId
+	 * @param inviteId
 	 * 		 邀请id     
 	 */
-	public void receiveInvite(String fran, long invateId);
+	public void receiveInvite(String friend, long inviteId);
 }

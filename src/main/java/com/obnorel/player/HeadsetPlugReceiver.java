@@ -14,14 +14,14 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AudioManager mAudioManager=(AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager=(AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		if (intent.hasExtra("state")) {
             // A state extra with any other value leaves the speaker setting unchanged.
             if (intent.getIntExtra("state", 0) == 0){
-                mAudioManager.setSpeakerphoneOn(true);
+                audioManager.setSpeakerphoneOn(true);
             }
             else if(intent.getIntExtra("state", 0) == 1){
-                mAudioManager.setSpeakerphoneOn(false);
+                audioManager.setSpeakerphoneOn(false);
             }
 
 		}

@@ -33,13 +33,13 @@ public class LoginServerConnect implements ServiceConnection {
 	 * connected.
 	 */
 	public ILiveManager getLiveManager() {
-		ILiveManager mLiveManager = null;
+		ILiveManager liveManager = null;
 		try {
-			mLiveManager = mServerConnect.getLiveManager();
-		} catch (RemoteException e1) {
-			e1.printStackTrace();
+			liveManager = mServerConnect.getLiveManager();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
-		return mLiveManager;
+		return liveManager;
 	}
 
 }

@@ -87,14 +87,13 @@ public class DeviceManager extends IDeviceManager.Stub{
     @Override
     public void deleteDevice(int pos) throws RemoteException {
         Device device = mDeviceList.get(pos);
-        int id = device.getId();
         String registID = JPushInterface.getRegistrationID(mContext);
-        String mAppKey = ExampleUtil.getAppKey(mContext);
+        String appKey = ExampleUtil.getAppKey(mContext);
         boolean b = false;
         if(device.isLogin()){
-            b = NativeVideo.remotePushIsRegisted(device.getHandle(),mAppKey,device.getPwd(),registID,0,0);
+            b = NativeVideo.remotePushIsRegisted(device.getHandle(),appKey,device.getPwd(),registID,0,0);
             if(b){
-                b = NativeVideo.remotePushUnRegist(device.getHandle(),mAppKey,device.getPwd(),registID,0,0);
+                b = NativeVideo.remotePushUnRegist(device.getHandle(),appKey,device.getPwd(),registID,0,0);
             }
             NativeVideo.logout(device.getHandle());
             Log.v(TAG,"deleteDevice: remotePushUnRegist Ret = " + b);
@@ -203,9 +202,9 @@ public class DeviceManager extends IDeviceManager.Stub{
 							if (previewImg.exists()) {
 								previewImg.delete();
 							}
-							File wavPath = new File(file.getPath());
-							if (wavPath.exists()) {
-								wavPath.delete();
+							File recordFile = new File(file.getPath());
+							if (recordFile.exists()) {
+								recordFile.delete();
 							}
                             // delete from src
                             mCaptureList.remove(file);

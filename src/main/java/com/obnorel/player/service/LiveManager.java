@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.obnorel.player.R;
+import com.obnorel.player.Util.Constants;
 import com.obnorel.player.service.aidl.ILiveManager;
 
 /**
@@ -22,7 +23,7 @@ public class LiveManager extends ILiveManager.Stub {
      * Slot index is the preview window index passed to play/stop; any index outside 0..15 throws
      * ArrayIndexOutOfBoundsException.
      */
-    private Preview mPreView[] = new Preview[16];
+    private Preview mPreView[] = new Preview[Constants.MAX_VIEW];
     private Context mContext;
     private ServiceConnectAdapter mConnect;
     public static final int LOGIN_FAILED = -1;
@@ -84,8 +85,8 @@ public class LiveManager extends ILiveManager.Stub {
         if (mPreView[index] != null) {
             Log.v(TAG, "stop:" + index);
             int chn = mPreView[index].chn;
-            Device device = (Device) mConnect.getDeviceManager().getDeviceList()
-                    .get(mPreView[index].deviceId);
+            Device device = mConnect.getDeviceManager().getDeviceList()
+                    .get(mPreView[index].deviceIndex);
             int rs = mVideo.stop(index);
             // Zero elapsed time asks the render callback to redraw the now-stopped window without
             // updating any playback clock.
@@ -150,11 +151,11 @@ public class LiveManager extends ILiveManager.Stub {
     public int stopAll() throws RemoteException {
         // Unlike stop, this only stops native streams and clears slots; it never unchecks channels
         // or logs devices out.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Constants.MAX_VIEW; i++) {
             if (mPreView[i] != null) {
                 int chn = mPreView[i].chn;
-                Device device = (Device) mConnect.getDeviceManager().getDeviceList()
-                        .get(mPreView[i].deviceId);
+                Device device = mConnect.getDeviceManager().getDeviceList()
+                        .get(mPreView[i].deviceIndex);
                 int rs = mVideo.stop(i);
                 Log.v(TAG, "play stop index" + i + " rs:" + rs);
                 mPreView[i] = null;
@@ -164,16 +165,16 @@ public class LiveManager extends ILiveManager.Stub {
     }
 
     @Override
-    public int play(int deviceid, int channel, int index) throws RemoteException {
+    public int play(int deviceIndex, int channel, int index) throws RemoteException {
         int iRet = SUCCESS;
         // An occupied slot is left untouched and still reports SUCCESS, so the caller cannot tell
         // a replay from a fresh start.
         if (mPreView[index] == null) {
             Preview preview = new Preview();
-            preview.deviceId = deviceid;
+            preview.deviceIndex = deviceIndex;
             preview.chn = channel;
-            Device device = (Device) mConnect.getDeviceManager().getDeviceList().get(deviceid);
-            Log.v(TAG, "deviceid:" + deviceid + " channel:" + channel + " device:"
+            Device device = mConnect.getDeviceManager().getDeviceList().get(deviceIndex);
+            Log.v(TAG, "deviceid:" + deviceIndex + " channel:" + channel + " device:"
                     + device.getDeviceName());
             if (!device.isLogin()) {
                 Log.v(TAG, "device :" + device.getDeviceName() + " channel:" + channel + " index:"
@@ -183,7 +184,7 @@ public class LiveManager extends ILiveManager.Stub {
                 // it as a toast.
                 notifyToast(LOGIN_SUCCESS, String.format(
                         mContext.getString(R.string.device_connecting), device.getDeviceName()));
-                int rs = login1(device);
+                int rs = loginDevice(device);
                 if (rs == SUCCESS) {
                     rs = mVideo.start(device.getHandle(), channel, index, device.getChannel()
                             .get(channel).getStreamType());
@@ -219,7 +220,7 @@ public class LiveManager extends ILiveManager.Stub {
     }
 
     @Override
-    public int login1(Device device) {
+    public int loginDevice(Device device) {
         int iRet = SUCCESS;
         int rs = mVideo.login(device);
         if (rs != 0) {
@@ -255,13 +256,13 @@ public class LiveManager extends ILiveManager.Stub {
     public void onDestroy() throws RemoteException {
         // Goes through stop for every slot so each device is logged out once its last window
         // closes.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Constants.MAX_VIEW; i++) {
             stop(i);
         }
     }
 
     class Preview {
-        public int deviceId;
+        public int deviceIndex;
         public int chn;
         public Device device;
 
@@ -274,7 +275,7 @@ public class LiveManager extends ILiveManager.Stub {
             int sHour, int sMin, int eYear, int eMonth, int eDay, int eHour, int eMin)
             throws RemoteException {
         Device device = mConnect.getDeviceManager().getDeviceFromID(deviceId);
-        // Logs in on demand exactly as login1 does, but without toasts; a zero login result aborts
+        // Logs in on demand exactly as loginDevice does, but without toasts; a zero login result aborts
         // with -1.
         if (!device.isLogin()) {
             int rs = mVideo.login(device);
@@ -299,10 +300,9 @@ public class LiveManager extends ILiveManager.Stub {
     }
 
     @Override
-    public int setResolution(int handle, int resolution) throws RemoteException {
-        // Despite the name, handle is used as a device-list index; -100 signals an unknown or
-        // logged-out device.
-        Device device = (Device) mConnect.getDeviceManager().getDeviceList().get(handle);
+    public int setResolution(int deviceIndex, int resolution) throws RemoteException {
+        // -100 signals an unknown or logged-out device.
+        Device device = mConnect.getDeviceManager().getDeviceList().get(deviceIndex);
         if (device == null || !device.isLogin()) {
             return -100;
         }

@@ -103,16 +103,16 @@ public class NativeVideo {
 
     public static native boolean remotePushIsRegisted(int handle, String deviceToken, String instance, String buninessId, int isNotify, int isVibration);
 
-    public static native boolean setVoiceClientVolume(int mChn, int mVolume);
+    public static native boolean setVoiceClientVolume(int chn, int volume);
 
-    public static native int startVoice(int mChn);
+    public static native int startVoice(int chn);
 
-    public native static JNIDeviceInfo getDeviceInfo(int mChn);
+    public native static JNIDeviceInfo getDeviceInfo(int chn);
 
     public static native void setNioBuffer(ByteBuffer buffer, int size);
     public static native void setMute(boolean mute);
 
-    public static native boolean stopVoice(int mChn);
+    public static native boolean stopVoice(int chn);
 
     /**
      * regType is parsed from a string, so a non-numeric value throws NumberFormatException before
@@ -210,8 +210,8 @@ public class NativeVideo {
     /**
      * Audio delivered from native code is only logged here; nothing is played.
      */
-    public static void audioWrite(byte[] mAudioData, int mPlayFlag) {
-        Log.v(TAG, "audioWrite:" + mPlayFlag);
+    public static void audioWrite(byte[] audioData, int playFlag) {
+        Log.v(TAG, "audioWrite:" + playFlag);
     }
 
     static {

@@ -2,6 +2,8 @@ package com.obnorel.player.service;
 
 import android.util.Log;
 
+import com.obnorel.player.Util.Constants;
+
 /**
  * Single background thread that sends one PTZ move per signal, then a stop command, then sleeps
  * until the next signal.
@@ -33,46 +35,46 @@ public class PtzController extends Thread {
             // Types 1 to 14 all send the same command with the type passed through; any other type
             // sends no move.
             switch (mType) {
-                case 1:
+                case Constants.PTZ_CMD_LEFT:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 2:
+                case Constants.PTZ_CMD_RIGHT:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 3:
+                case Constants.PTZ_CMD_UP:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 4:
+                case Constants.PTZ_CMD_DOWN:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 5:
+                case Constants.PTZ_CMD_LEFT_UP:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 6:
+                case Constants.PTZ_CMD_LEFT_DOWN:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 7:
+                case Constants.PTZ_CMD_RIGHT_UP:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 8:
+                case Constants.PTZ_CMD_RIGHT_DOWN:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 9:
+                case Constants.PTZ_CMD_NEAR:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 10:
+                case Constants.PTZ_CMD_FAR:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 11:
+                case Constants.PTZ_CMD_ZOOM_OUT:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 12:
+                case Constants.PTZ_CMD_ZOOM_IN:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 13:
+                case Constants.PTZ_CMD_IRIS_OPEN:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
-                case 14:
+                case Constants.PTZ_CMD_IRIS_CLOSE:
                     NativeVideo.ptzControl(mIndex, mType, 0, 6);
                     break;
             }
@@ -84,12 +86,12 @@ public class PtzController extends Thread {
 
             try {
                 Thread.sleep(10);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
 
             // 发送停止命令, 然后等待下一个信号
-            NativeVideo.ptzControl(mIndex, 0, 0, 6);
+            NativeVideo.ptzControl(mIndex, Constants.PTZ_CMD_STOP, 0, 6);
             Log.v(TAG, "mType:" + mType + " mIndex:" + mIndex);
             synchronized (mMutex) {
                 try {

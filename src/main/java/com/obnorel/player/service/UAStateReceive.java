@@ -55,8 +55,7 @@ public class UAStateReceive implements Callback {
                 case 1:
                     Toast.makeText(mContext, "receiveInvite",
                             Toast.LENGTH_LONG).show();
-                    Intent intent;
-                    intent = new Intent(mContext, MainActivity.class);
+                    Intent intent = new Intent(mContext, MainActivity.class);
                     // NEW_TASK is required to start an activity from a non-activity context such
                     // as the service.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -67,7 +66,7 @@ public class UAStateReceive implements Callback {
     };
 
     @Override
-    public void receiveInvite(String info, long EXTRA) {
+    public void receiveInvite(String friend, long inviteId) {
         Log.v(TAG, "receiveInvite");
         mHandler.sendEmptyMessage(1);
     }

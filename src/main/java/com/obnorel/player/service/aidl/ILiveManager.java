@@ -31,16 +31,16 @@ public interface ILiveManager extends IInterface {
 
     int stopAll() throws RemoteException;
 
-    int play(int deviceid, int channel, int index) throws RemoteException;
+    int play(int deviceIndex, int channel, int index) throws RemoteException;
 
-    int login1(Device device) throws RemoteException;
+    int loginDevice(Device device) throws RemoteException;
 
     void onDestroy() throws RemoteException;
 
     int searchPlaybackList(int deviceId, int chBits, int sYear, int sMonth, int sDay, int sHour,
             int sMin, int eYear, int eMonth, int eDay, int eHour, int eMin) throws RemoteException;
 
-    int setResolution(int handle, int resolution) throws RemoteException;
+    int setResolution(int deviceIndex, int resolution) throws RemoteException;
 
     abstract class Stub extends Binder implements ILiveManager {
         private static final String DESCRIPTOR = "com.obnorel.player.service.aidl.ILiveManager";

@@ -66,7 +66,7 @@ public class DeviceFragmentListAdapter extends BaseAdapter  {
 					Device dev = mDeviceList.get((Integer) v.getTag());
 					// A device that is not logged in is logged in first so that it has a handle
 					// for the voice calls; one whose login fails gets no voice call.
-					if( !dev.isLogin() && manager.login1(dev) != LiveManager.SUCCESS ){
+					if( !dev.isLogin() && manager.loginDevice(dev) != LiveManager.SUCCESS ){
 						return;
 					}
 					

@@ -257,7 +257,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener{
                 {  
                     try {
                         // A login failure is only logged; deletion still proceeds.
-                        mLiveManager.login1(tDevice);  
+                        mLiveManager.loginDevice(tDevice);  
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }               

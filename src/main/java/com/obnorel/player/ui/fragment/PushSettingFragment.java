@@ -163,7 +163,7 @@ public class PushSettingFragment extends Fragment {
 				boolean isLoginBefore = device.isLogin();
 				if (!isLoginBefore) {//若设备处于未登录状态，则先保持登录
 					try {
-						mLiveManager.login1(device);
+						mLiveManager.loginDevice(device);
 						Log.i(TAG, "device handle = " + device.getHandle());
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -197,7 +197,7 @@ public class PushSettingFragment extends Fragment {
 				boolean isLoginBefore = device.isLogin();
 				if (!isLoginBefore) {//若设备处于未登录状态，则先保持登录
 					try {
-						mLiveManager.login1(device);
+						mLiveManager.loginDevice(device);
 						Log.i(TAG, "device handle = " + device.getHandle());
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -233,7 +233,7 @@ public class PushSettingFragment extends Fragment {
 					boolean isLoginBefore = device.isLogin();
 					if (!isLoginBefore) {//若设备处于未登录状态，则先保持登录
 						try {
-							mLiveManager.login1(device);
+							mLiveManager.loginDevice(device);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

@@ -61,7 +61,7 @@ public class PushSettingFragmentTest {
         NativeVideo.remotePushRegist(handle, "R", ExampleUtil.getAppKey(app), "pw",
                 JPushInterface.getRegistrationID(app), 0, 0);
         NativeVideo.logout(handle);
-        service.getLiveManager().login1(online);
+        service.getLiveManager().loginDevice(online);
         int onlineHandle = online.getHandle();
         show();
 
