@@ -158,22 +158,22 @@ public class ImageLoader {
         return mLruCache;
     }
     /**
-     * A null path only clears the label; a null avatarView will fail at hashCode before any load
+     * A null path only clears the label; a null imageView will fail at hashCode before any load
      * starts.
      */
-    public void loadAndDisplayImage(Context context,ImageView avatarView,TextView text,String path){
+    public void loadAndDisplayImage(Context context,ImageView imageView,TextView text,String path){
         if(path == null){
             if(text != null){
                 text.setText("");
             }
             return;
         }
-        ImageLoadingInfo imageLoadingInfo = new ImageLoadingInfo(path,avatarView, getLock(path));
+        ImageLoadingInfo imageLoadingInfo = new ImageLoadingInfo(path,imageView, getLock(path));
         //give a key for imageview hashcode
-        cacheKeysForImageViews.put(avatarView.hashCode(),imageLoadingInfo.memoryCacheKey);
+        cacheKeysForImageViews.put(imageView.hashCode(),imageLoadingInfo.memoryCacheKey);
         Bitmap bmp = mLruCache.get(imageLoadingInfo.memoryCacheKey);
-        if(bmp != null && !bmp.isRecycled() && avatarView!=null){
-            avatarView.setImageBitmap(bmp);
+        if(bmp != null && !bmp.isRecycled() && imageView!=null){
+            imageView.setImageBitmap(bmp);
         }
         // The Handler is bound to the calling thread's looper, so this method must run on a thread
         // with a looper, normally the UI thread.
@@ -190,7 +190,7 @@ public class ImageLoader {
         }
     }
 
-    public String getMemoryCacheForView(ImageView imageView ) {
+    public String getMemoryCacheKeyForView(ImageView imageView ) {
         return cacheKeysForImageViews.get(imageView.hashCode());
     }
     /**

@@ -20,7 +20,7 @@ public class LoadAndDisplayImageTask implements Runnable {
 
    private static final String TAG = "LoadAndDisplayImageTask";
 
-   private final String		  fileName;
+   private final String		  path;
    private final String		  memoryCacheKey;
    private final ImageView	  imageView;
    private final Handler	  handler;
@@ -33,7 +33,7 @@ public class LoadAndDisplayImageTask implements Runnable {
     			ImageLoadingInfo imageLoadingInfo,
     			Handler handler){
     	this.handler		 		 = handler;
-    	this.fileName 			 	 = imageLoadingInfo.path;
+    	this.path 			 	 = imageLoadingInfo.path;
     	this.memoryCacheKey	 		 = imageLoadingInfo.memoryCacheKey;
     	this.imageView			 	 = imageLoadingInfo.imageView;
     	this.targetSize				 = imageLoadingInfo.targetSize;
@@ -45,7 +45,7 @@ public class LoadAndDisplayImageTask implements Runnable {
                    Handler handler,String jid,int status,int role){
           this.handler         = handler;
           this.mRole = role;
-          this.fileName         = imageLoadingInfo.path;
+          this.path         = imageLoadingInfo.path;
           this.memoryCacheKey         = imageLoadingInfo.memoryCacheKey;
           this.imageView              = imageLoadingInfo.imageView;
           this.targetSize                = imageLoadingInfo.targetSize;
@@ -73,10 +73,6 @@ public class LoadAndDisplayImageTask implements Runnable {
 			 Log.d(TAG, "### 1");
 			 return;
 		 }
-		if(reentrantLock.isLocked())
-		   {
-			 		
-		   }
 		 // One lock per path keeps two tasks from decoding the same file at the same time.
 		 reentrantLock.lock();
 		 Bitmap bitmap = null;
@@ -85,11 +81,9 @@ public class LoadAndDisplayImageTask implements Runnable {
 			 if (checkTaskIsNotActual()) {
 				 return;
 			 }
-             String path = fileName;
 			 if(path !=null && !path.equals("")){
 				 // Decoded at full size; targetSize is not applied here.
-				 Bitmap tempBmp = BitmapFactory.decodeFile(path);
-				 bitmap = tempBmp;
+				 bitmap = BitmapFactory.decodeFile(path);
 				 ImageLoader.getInstance().getMemoryCache().put(memoryCacheKey,bitmap);
 				 Log.d(TAG,"Cache image in memory "+memoryCacheKey);
 			 }
@@ -97,15 +91,15 @@ public class LoadAndDisplayImageTask implements Runnable {
 			 reentrantLock.unlock();
 		 }
 
-		 final Bitmap scaleBmp = bitmap;
-         LoadAndDisplayImageTask.this.handler.post(new Runnable(){
+		 final Bitmap decodedBitmap = bitmap;
+         handler.post(new Runnable(){
              @Override
              public void run() {
                  // Runs on the Handler thread, which rechecks that the view still wants this key
                  // before setting the bitmap and then clearing the key.
                  if (!checkTaskIsNotActual()) {
                      if (imageView != null) {
-                         imageView.setImageBitmap(scaleBmp);
+                         imageView.setImageBitmap(decodedBitmap);
                      }
                      ImageLoader.getInstance().cancelDisplayTask(imageView);
                  }
@@ -121,7 +115,7 @@ public class LoadAndDisplayImageTask implements Runnable {
 	 */
 	private boolean checkTaskIsNotActual() {
 		String currentCacheKey = ImageLoader.getInstance()
-				.getMemoryCacheForView(imageView);
+				.getMemoryCacheKeyForView(imageView);
 		return !memoryCacheKey.equals(currentCacheKey);
 
 	}

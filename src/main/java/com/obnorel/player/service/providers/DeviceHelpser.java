@@ -67,7 +67,7 @@ public class DeviceHelpser {
                 channel.setDeviceId(device.getId());
                 channel.setId(channelCursor.getInt(channelCursor.getColumnIndex(ChannelTable._ID)));
                 channel.setAlias(channelCursor.getString(channelCursor.getColumnIndex(ChannelTable.CHANNEL_ALIAS)));
-                channel.setStreamType(channelCursor.getInt(channelCursor.getColumnIndex(ChannelTable.CHNANEL_STREAM)));
+                channel.setStreamType(channelCursor.getInt(channelCursor.getColumnIndex(ChannelTable.CHANNEL_STREAM)));
                 channel.setFps(channelCursor.getInt(channelCursor.getColumnIndex(ChannelTable.CHANNEL_FPS)));
 
                 // Selection and preview state are runtime-only and start reset on each load.
@@ -259,9 +259,9 @@ public class DeviceHelpser {
     /**
      * Channels of one device in provider order, without stream type, chn or runtime state.
      */
-    public List<Channel> getDeviceChannelList(int id){
+    public List<Channel> getDeviceChannelList(int deviceId){
         Cursor channelCursor = mContext.getContentResolver().query(ChannelTable.CONTENT_URI, null,
-                ChannelTable.DEVICE_ID + "=?", new String[]{id + ""}, null);
+                ChannelTable.DEVICE_ID + "=?", new String[]{deviceId + ""}, null);
         ArrayList<Channel> list = new ArrayList<Channel>();
         while (channelCursor.moveToNext()){
             Channel channel = new Channel();

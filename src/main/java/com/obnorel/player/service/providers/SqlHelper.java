@@ -40,7 +40,7 @@ public class SqlHelper extends SQLiteOpenHelper{
             + ChannelTable.CHANNEL_ALIAS + " text, "
             + ChannelTable.CHANNEL_FPS+ " integer default 5, "
             + ChannelTable.CHN + " integer default 0, "
-            + ChannelTable.CHNANEL_STREAM + " integer default 1"
+            + ChannelTable.CHANNEL_STREAM + " integer default 1"
             +");";
     private static final String IMAGE_CREATE = "create table "
             + DeviceImageTable.TABLE_NAME + " ("

@@ -12,7 +12,7 @@ public class UserDataMeta {
      * Every content URI below is built from this authority, so it must match the provider's
      * declaration.
      */
-    public static final String AUTHORIY = "com.obnorel.vtlive.providers.userdataprovider";
+    public static final String AUTHORITY = "com.obnorel.vtlive.providers.userdataprovider";
     //数据库名
     public static final String DB_NAME = "userdata";
     /**
@@ -26,7 +26,7 @@ public class UserDataMeta {
         /**
          * TABLE_NAME is a compile-time constant, so it is already set when this initialiser runs.
          */
-        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORIY + "/" + DeviceTable.TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + DeviceTable.TABLE_NAME);
         /**
          * MIME types for a row set and a single row of this table.
          */
@@ -52,7 +52,7 @@ public class UserDataMeta {
 
 
     public static class ChannelTable implements BaseColumns{
-        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORIY + "/" + ChannelTable.TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + ChannelTable.TABLE_NAME);
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/"+ChannelTable.TABLE_NAME;
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/"+ChannelTable.TABLE_NAME;
 
@@ -64,15 +64,11 @@ public class UserDataMeta {
         public static final String CHANNEL_ALIAS = "alias";
         public static final String CHANNEL_FPS = "fps";
         public static final String CHN = "chn";
-        /**
-         * The constant name carries its typo; renaming it means changing every reference, but the
-         * column name stays "stream".
-         */
-        public static final String CHNANEL_STREAM = "stream";
+        public static final String CHANNEL_STREAM = "stream";
     }
 
     public static class DeviceImageTable implements BaseColumns{
-        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORIY + "/" + DeviceImageTable.TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + DeviceImageTable.TABLE_NAME);
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/"+DeviceImageTable.TABLE_NAME;
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/"+DeviceImageTable.TABLE_NAME;
 
@@ -91,7 +87,7 @@ public class UserDataMeta {
     }
 
     public static class DeviceRecordTable implements BaseColumns{
-        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORIY + "/" + DeviceRecordTable.TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + DeviceRecordTable.TABLE_NAME);
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/"+DeviceRecordTable.TABLE_NAME;
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/"+DeviceRecordTable.TABLE_NAME;
 

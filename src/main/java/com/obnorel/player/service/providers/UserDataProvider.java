@@ -100,7 +100,7 @@ public class UserDataProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // Every other method reads sqliteHelper, so they rely on onCreate having run first.
-        sqliteHelper = new SqlHelper(getContext(), "userdata", 1);
+        sqliteHelper = new SqlHelper(getContext(), UserDataMeta.DB_NAME, UserDataMeta.DATABASE_VERSION);
         return (sqliteHelper == null) ? false : true;
     }
 

@@ -59,7 +59,7 @@ public class UserDataProviderTest {
         ContentValues[] rows = { device("X"), device("Y"), device("Z") };
         resolver.bulkInsert(DEVICES, rows);
         assertEquals("ZYX", names(DEVICES));
-        assertEquals(-1, resolver.bulkInsert(Uri.parse("content://" + UserDataMeta.AUTHORIY + "/nothing"), rows));
+        assertEquals(-1, resolver.bulkInsert(Uri.parse("content://" + UserDataMeta.AUTHORITY + "/nothing"), rows));
     }
 
     @Test
