@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.obnorel.player.R;
+import com.obnorel.player.Util.Constants;
 import com.obnorel.player.service.Device;
 import com.obnorel.player.service.aidl.IDeviceManager;
 import com.obnorel.player.service.aidl.ILiveManager;
@@ -95,22 +96,22 @@ public class DeviceFragment extends Fragment implements View.OnClickListener{
 	    mDeviceListView = (ListView)view.findViewById(R.id.device_listView);
 	    mDeviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	    {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-                Log.v(TAG, "arg2:" + arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                Log.v(TAG, "position:" + position);
                 Intent intent = new Intent(getActivity(), DeviceInfoActivity.class);      
                 // The clicked row index is passed as device_pos; onRightBtn passes -1 on the same
                 // key.
-                intent.putExtra("device_pos", arg2);
+                intent.putExtra(Constants.FLAG_DEVICE_POS, position);
                 getActivity().startActivity(intent);        
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
 	    });	    
 	    mDeviceListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 	    {
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {            
-                deleteDialog(arg2);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                    long id) {            
+                deleteDialog(position);
                 return true;
             }	        
 	    });
@@ -152,8 +153,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener{
     }
 	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		
 		
 		}
@@ -185,7 +186,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener{
 	public void onRightBtn(){	    
 		Intent intent = new Intent(getActivity(), DeviceInfoActivity.class); 
         // -1 is the device_pos value for a new device rather than an existing row.
-        intent.putExtra("device_pos", -1);
+        intent.putExtra(Constants.FLAG_DEVICE_POS, Constants.DEVICE_DEFAULT_TYPE);
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
@@ -251,13 +252,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener{
             try {
                 // Re-reads the list from the service and indexes by pos, so the row must still be
                 // at the same position as when it was long-pressed.
-                Device tDevice = (Device)mDeviceManager.getDeviceList().get(pos);                             
-                boolean isLogin = tDevice.isLogin();
+                Device device = mDeviceManager.getDeviceList().get(pos);                             
+                boolean isLogin = device.isLogin();
                 if(!isLogin)
                 {  
                     try {
                         // A login failure is only logged; deletion still proceeds.
-                        mLiveManager.loginDevice(tDevice);  
+                        mLiveManager.loginDevice(device);  
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }               
@@ -266,7 +267,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener{
                 mDeviceManager.deleteDevice(pos);
                 // Id is read after deleteDevice succeeds so a remote failure leaves delDeviceID at
                 // 0.
-                delDeviceID = tDevice.getId();
+                delDeviceID = device.getId();
 
                 Log.v(TAG, "mDeviceList size:"+mDeviceList.size());
             } catch (RemoteException e) {

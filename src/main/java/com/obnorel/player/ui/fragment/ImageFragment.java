@@ -218,8 +218,8 @@ public class ImageFragment extends Fragment implements View.OnClickListener{
         alertDialog.show(); 
     }	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		
 			
 		}

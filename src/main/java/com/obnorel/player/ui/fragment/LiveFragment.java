@@ -19,9 +19,11 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.obnorel.player.R;
+import com.obnorel.player.Util.Constants;
 import com.obnorel.player.Util.Util;
 import com.obnorel.player.service.Channel;
 import com.obnorel.player.service.Device;
+import com.obnorel.player.service.LiveManager;
 import com.obnorel.player.service.NativeVideo;
 import com.obnorel.player.service.PtzController;
 import com.obnorel.player.service.aidl.IDeviceManager;
@@ -29,6 +31,7 @@ import com.obnorel.player.service.aidl.ILiveManager;
 import com.obnorel.player.ui.DevListActivity;
 import com.obnorel.player.ui.MainActivity;
 import com.obnorel.player.widget.BasicGLSurfaceView;
+import com.obnorel.player.widget.ModeType;
 
 import java.util.List;
 
@@ -159,7 +162,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             activity.clearFromPush();
             onRightBtn();
         } else {
-            if(MainActivity.mCurrentTab == 0 && mIsPause) {
+            if(MainActivity.mCurrentTab == MainActivity.TAB_LIVE && mIsPause) {
                 startPlayCheckChannel();
                 mIsPause = false;
             }
@@ -337,13 +340,13 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                                     if (!channelList.get(j).getCheck()) {
                                         continue;
                                     }
-                                    if (viewIndex >= 16) {
+                                    if (viewIndex >= Constants.MAX_VIEW) {
                                         break;
                                     }
                                     rs = startPlay(i, j, viewIndex, device, channelList);
-                                    if (rs == -1) {
+                                    if (rs == LiveManager.LOGIN_FAILED) {
                                         break;
-                                    } else if (rs == 1) {
+                                    } else if (rs == LiveManager.SUCCESS) {
                                         viewIndex++;
                                     }
                                     if (!mIsStartedPlay) {
@@ -364,14 +367,14 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public int startPlay(int deviceId, int channel, int viewIndex, Device device, List<Channel> channelList) {
-        int status = 1;
+    public int startPlay(int deviceIndex, int channel, int viewIndex, Device device, List<Channel> channelList) {
+        int status = LiveManager.SUCCESS;
         int rs = 0;
 
-        Log.v(TAG, "deviceId:" + deviceId + " device:" + device.getDeviceName());
+        Log.v(TAG, "deviceId:" + deviceIndex + " device:" + device.getDeviceName());
 
         try {
-            rs = mLiveManager.play(deviceId, channel, viewIndex);
+            rs = mLiveManager.play(deviceIndex, channel, viewIndex);
             if (mPlayTask != null) {
                 if(mPlayTask.isTaskStop) {
                     mLiveManager.stop(viewIndex);
@@ -382,15 +385,15 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        if (rs == 1) {
+        if (rs == LiveManager.SUCCESS) {
             mVideoView.setPlayViewChn(viewIndex, device, channel);
-        } else if (rs == -1) {
+        } else if (rs == LiveManager.LOGIN_FAILED) {
             for (int k = 0; k < device.getCount(); k++) {
                 channelList.get(k).setCheck(false);
             }
-            status = -1;
+            status = LiveManager.LOGIN_FAILED;
         } else {
-            status = -2;
+            status = LiveManager.OPEN_CHANNEL_FAILED;
         }
         return status;
     }
@@ -462,13 +465,13 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 	                if (!channelList.get(j).getCheck()) {
 	                    continue;
 	                }
-	                if (viewIndex >= 16) {
+	                if (viewIndex >= Constants.MAX_VIEW) {
 	                    break;
 	                }
 	                rs = startPlay(i, j, viewIndex, device, channelList);
-	                if (rs == -1) {
+	                if (rs == LiveManager.LOGIN_FAILED) {
 	                    break;
-	                } else if (rs == 1) {
+	                } else if (rs == LiveManager.SUCCESS) {
 	                    viewIndex++;
 	                }
 	            }
@@ -505,22 +508,22 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
             int index = viewLayout.getCurSelected();
             switch (v.getId()) {
             case R.id.view_ptz_zoom_add:
-                PtzController.getInstance().sendSignal(11, index, mVideoView);
+                PtzController.getInstance().sendSignal(Constants.PTZ_CMD_ZOOM_OUT, index, mVideoView);
                 break;
             case R.id.view_ptz_focus_add:
-                PtzController.getInstance().sendSignal(10, index, mVideoView);
+                PtzController.getInstance().sendSignal(Constants.PTZ_CMD_FAR, index, mVideoView);
                 break;
             case R.id.view_ptz_iris_add:
-                PtzController.getInstance().sendSignal(13, index, mVideoView);
+                PtzController.getInstance().sendSignal(Constants.PTZ_CMD_IRIS_OPEN, index, mVideoView);
                 break;
             case R.id.view_ptz_zoom_sub:
-                PtzController.getInstance().sendSignal(12, index, mVideoView);
+                PtzController.getInstance().sendSignal(Constants.PTZ_CMD_ZOOM_IN, index, mVideoView);
                 break;
             case R.id.view_ptz_focus_sub:
-                PtzController.getInstance().sendSignal(9, index, mVideoView);
+                PtzController.getInstance().sendSignal(Constants.PTZ_CMD_NEAR, index, mVideoView);
                 break;
             case R.id.view_ptz_iris_sub:
-                PtzController.getInstance().sendSignal(14, index, mVideoView);
+                PtzController.getInstance().sendSignal(Constants.PTZ_CMD_IRIS_CLOSE, index, mVideoView);
                 break;
             default:
                 break;
@@ -555,28 +558,28 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 
             switch (v.getId()) {
             case R.id.view_mode_type1:
-                viewLayout.setMode(1);
+                viewLayout.setMode(ModeType.MODE_TYPE_1);
                 break;
             case R.id.view_mode_type4:
-                viewLayout.setMode(4);
+                viewLayout.setMode(ModeType.MODE_TYPE_4);
                 break;
             case R.id.view_mode_type6:
-                viewLayout.setMode(17);
+                viewLayout.setMode(ModeType.MODE_TYPE_0x1);
                 break;
             case R.id.view_mode_type7:
-                viewLayout.setMode(19);
+                viewLayout.setMode(ModeType.MODE_TYPE_0x3);
                 break;
             case R.id.view_mode_type8:
-                viewLayout.setMode(18);
+                viewLayout.setMode(ModeType.MODE_TYPE_0x2);
                 break;
             case R.id.view_mode_type9:
-                viewLayout.setMode(9);
+                viewLayout.setMode(ModeType.MODE_TYPE_9);
                 break;
             case R.id.view_mode_type13:
-                viewLayout.setMode(20);
+                viewLayout.setMode(ModeType.MODE_TYPE_0x4);
                 break;
             case R.id.view_mode_type16:
-                viewLayout.setMode(16);
+                viewLayout.setMode(ModeType.MODE_TYPE_16);
                 break;
             default:
                 break;
@@ -669,13 +672,13 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                                         if (!channelList.get(j).getCheck()) {
                                             continue;
                                         }
-                                        if (viewIndex >= 16) {
+                                        if (viewIndex >= Constants.MAX_VIEW) {
                                             break;
                                         }
                                         int rs = startPlay(i, j, viewIndex, device, channelList);
-                                        if (rs == -1) {
+                                        if (rs == LiveManager.LOGIN_FAILED) {
                                             break;
-                                        } else if (rs == 1) {
+                                        } else if (rs == LiveManager.SUCCESS) {
                                             viewIndex++;
                                         }
                                     }
@@ -697,8 +700,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                     msg = mHandler.obtainMessage();
                     msg.what = SHOW_TOAST_MESSAGE;
                     Bundle data = new Bundle();
-                    String msgStr;
-                    msgStr = activity.getString(R.string.device_stream_changed_quality);
+                    String msgStr = activity.getString(R.string.device_stream_changed_quality);
                     String quality;
                     switch (speed) {
                     case 1:

@@ -100,8 +100,8 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
 		try {
 			mDeviceManager = ((MainActivity) getActivity()).getService()
 					.getDeviceManager();
-		} catch (RemoteException e1) {
-			e1.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 		// The list is fetched once; later refreshes only call notifyDataSetChanged, so they show
 		// changes only if the manager mutates this same list object.

@@ -68,8 +68,8 @@ public class PushSettingFragment extends Fragment {
 		try {
 			mDeviceManager = ((MainActivity) getActivity()).getService().getDeviceManager();
 			mLiveManager = ((MainActivity) getActivity()).getService().getLiveManager();
-		} catch (RemoteException e1) {
-			e1.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 		// With no device manager, setup stops here, so the adapter stays null and the status sync
 		// never runs.
@@ -159,7 +159,7 @@ public class PushSettingFragment extends Fragment {
 			case 1: {
 				Log.i(TAG, "type == 1");
 				// pos[1] is already shifted by one, so it indexes mDeviceList directly.
-				Device device = mDeviceList.get( (int) pos[1]);
+				Device device = mDeviceList.get(pos[1]);
 				boolean isLoginBefore = device.isLogin();
 				if (!isLoginBefore) {//若设备处于未登录状态，则先保持登录
 					try {
@@ -193,7 +193,7 @@ public class PushSettingFragment extends Fragment {
 			}
 			case 2: {
 				Log.i(TAG, "type == 2， pos = " + pos[1]);
-				Device device = mDeviceList.get( (int) pos[1]);
+				Device device = mDeviceList.get(pos[1]);
 				boolean isLoginBefore = device.isLogin();
 				if (!isLoginBefore) {//若设备处于未登录状态，则先保持登录
 					try {
@@ -288,9 +288,9 @@ public class PushSettingFragment extends Fragment {
 		private Context mContext;
 		private List<Device> mDeviceList;
 
-		public DeviceListAdapter(Context context, List<Device> contactList) {
+		public DeviceListAdapter(Context context, List<Device> deviceList) {
 			mContext = context;
-			mDeviceList = contactList;
+			mDeviceList = deviceList;
 		}
 
 		@Override

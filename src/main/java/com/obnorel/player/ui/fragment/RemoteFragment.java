@@ -130,21 +130,21 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
 						isFind = true;
 						mCurDevice = mDeviceManager.getDeviceList().get(i);
 						mCurChannel = mCurDevice.getChannel().get(j);
-						// The channel's own index is overwritten with its position in the device
-						// list, which the native playback calls use.
+						// The channel's own index is overwritten with its position in the device's
+						// channel list, which the native playback calls use.
 						mCurChannel.setChn(j);
 
 						// A missing extra gives 0, that is the epoch, as the window bound.
 						mStartDate = new Date(data.getLongExtra("start_date", 0));
 						mEndDate = new Date(data.getLongExtra("end_date", 0));
 
-						final int count = j;
+						final int chn = j;
 						// The search starts 100 ms later through the handler instead of at once
 						// inside onActivityResult.
 						mHandler.postDelayed(new Runnable() {
 							public void run() {
 								// Only params[0], the channel index, is read by doInBackground.
-								new AsyncGetDevCountTask().execute(new Integer[] { count, null, null });
+								new AsyncGetDevCountTask().execute(new Integer[] { chn, null, null });
 							}
 						}, 100);
 						break;
@@ -176,22 +176,22 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 
-			Calendar cal = Calendar.getInstance();
-			cal.setTime(mStartDate);
-			int startYear = cal.get(Calendar.YEAR);
+			Calendar startCal = Calendar.getInstance();
+			startCal.setTime(mStartDate);
+			int startYear = startCal.get(Calendar.YEAR);
 			// Calendar.MONTH is zero-based; +1 gives 1..12, so March is 3.
-			int startMonth = cal.get(Calendar.MONTH) + 1;
-			int startDay = cal.get(Calendar.DAY_OF_MONTH);
-			int startHour = cal.get(Calendar.HOUR_OF_DAY);
-			int startMin = cal.get(Calendar.MINUTE);
+			int startMonth = startCal.get(Calendar.MONTH) + 1;
+			int startDay = startCal.get(Calendar.DAY_OF_MONTH);
+			int startHour = startCal.get(Calendar.HOUR_OF_DAY);
+			int startMin = startCal.get(Calendar.MINUTE);
 
-			Calendar cal1 = Calendar.getInstance();
-			cal1.setTime(mEndDate);
-			int endYear = cal1.get(Calendar.YEAR);
-			int endMonth = cal1.get(Calendar.MONTH) + 1;
-			int endDay = cal1.get(Calendar.DAY_OF_MONTH);
-			int endHour = cal1.get(Calendar.HOUR_OF_DAY);
-			int endMin = cal1.get(Calendar.MINUTE);
+			Calendar endCal = Calendar.getInstance();
+			endCal.setTime(mEndDate);
+			int endYear = endCal.get(Calendar.YEAR);
+			int endMonth = endCal.get(Calendar.MONTH) + 1;
+			int endDay = endCal.get(Calendar.DAY_OF_MONTH);
+			int endHour = endCal.get(Calendar.HOUR_OF_DAY);
+			int endMin = endCal.get(Calendar.MINUTE);
 
 			int chn = params[0];
 			Log.v(TAG, "params:" + params[0]);
@@ -352,9 +352,9 @@ public class RemoteFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		Log.v(TAG, "onResume");	
-		// Resumes only when the main activity shows tab 3; otherwise onHiddenChanged resumes it
-		// when the fragment is shown.
-		if(MainActivity.mCurrentTab == 3)
+		// Resumes only when the main activity shows the remote tab; otherwise onHiddenChanged
+		// resumes it when the fragment is shown.
+		if(MainActivity.mCurrentTab == MainActivity.TAB_REMOTE)
 		{
 			if (mIsPause) {
 				mPlayState = PLAY;
