@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.obnorel.player.R;
+import com.obnorel.player.Util.Constants;
 import com.obnorel.player.service.Device;
 import com.obnorel.player.service.aidl.IDeviceManager;
 import com.obnorel.player.service.aidl.IServiceConnectAdapter;
@@ -29,7 +30,7 @@ public class DevListActivity extends FragmentActivity implements OnClickListener
      * The service is named by class string, so renaming or moving VideoService breaks the bind
      * silently.
      */
-    private Intent SERVICE_INTENT = new Intent();
+    private Intent mServiceIntent = new Intent();
     private IServiceConnectAdapter mService;
     private IDeviceManager mDeviceManager;
     private boolean mBinded;
@@ -43,7 +44,7 @@ public class DevListActivity extends FragmentActivity implements OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SERVICE_INTENT.setComponent(new ComponentName(getApplicationContext(),
+        mServiceIntent.setComponent(new ComponentName(getApplicationContext(),
                 "com.obnorel.player.service.VideoService"));
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -52,7 +53,7 @@ public class DevListActivity extends FragmentActivity implements OnClickListener
 
         // mBinded only records whether the bind request was accepted. onDestroy uses it to unbind
         // exactly once.
-        mBinded = bindService(SERVICE_INTENT, mConnect, BIND_AUTO_CREATE);
+        mBinded = bindService(mServiceIntent, mConnect, BIND_AUTO_CREATE);
         if (!mBinded) {
             Log.v(TAG, "bindService failed");
         }
@@ -123,7 +124,7 @@ public class DevListActivity extends FragmentActivity implements OnClickListener
 
                 Intent intent = new Intent(this, DeviceInfoActivity.class);
                 // Position -1 tells DeviceInfoActivity there is no existing device to edit.
-                intent.putExtra("device_pos", -1);
+                intent.putExtra(Constants.FLAG_DEVICE_POS, Constants.DEVICE_DEFAULT_TYPE);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out);

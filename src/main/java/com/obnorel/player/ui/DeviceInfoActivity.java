@@ -30,7 +30,7 @@ import com.obnorel.player.service.aidl.IServiceConnectAdapter;
 public class DeviceInfoActivity extends FragmentActivity implements OnClickListener {
 
 	private final static String TAG = "DeviceInfoActivity";
-	private Intent SERVICE_INTENT = new Intent();
+	private Intent mServiceIntent = new Intent();
 	private IServiceConnectAdapter mService;
 	private IDeviceManager mDeviceManager;
 	private boolean mBinded;
@@ -42,7 +42,7 @@ public class DeviceInfoActivity extends FragmentActivity implements OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SERVICE_INTENT.setComponent(new ComponentName(getApplicationContext(),
+		mServiceIntent.setComponent(new ComponentName(getApplicationContext(),
 				"com.obnorel.player.service.VideoService"));
 		mDevicePos = getIntent().getIntExtra(Constants.FLAG_DEVICE_POS, Constants.DEVICE_DEFAULT_TYPE);
 
@@ -55,7 +55,7 @@ public class DeviceInfoActivity extends FragmentActivity implements OnClickListe
 		findViewById(R.id.talk_btn).setVisibility(View.INVISIBLE);
 		((TextView) findViewById(R.id.title)).setText(R.string.title_device_info);
 
-		mBinded = bindService(SERVICE_INTENT, mConnect, BIND_AUTO_CREATE);
+		mBinded = bindService(mServiceIntent, mConnect, BIND_AUTO_CREATE);
 		if (!mBinded) {
 			Log.v(TAG, "bindService failed");
 		}

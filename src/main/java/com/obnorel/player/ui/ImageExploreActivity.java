@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class ImageExploreActivity extends FragmentActivity implements View.OnClickListener {
 
 	private final static String TAG = "ImageExploreActivity";
-	private Intent SERVICE_INTENT = new Intent();
+	private Intent mServiceIntent = new Intent();
 	private IDeviceManager mDeviceManager;
 	private boolean mBinded;
 	private LoginServerConnect mConnect = new LoginServerConnect();
@@ -36,7 +36,7 @@ public class ImageExploreActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SERVICE_INTENT.setComponent(new ComponentName(getApplicationContext(),
+		mServiceIntent.setComponent(new ComponentName(getApplicationContext(),
 				"com.obnorel.player.service.VideoService"));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.image_explore_layout);
@@ -45,7 +45,7 @@ public class ImageExploreActivity extends FragmentActivity implements View.OnCli
 		findViewById(R.id.full_btn).setVisibility(View.INVISIBLE);
 		findViewById(R.id.talk_btn).setVisibility(View.INVISIBLE);
 
-		mBinded = bindService(SERVICE_INTENT, mConnect, BIND_AUTO_CREATE);
+		mBinded = bindService(mServiceIntent, mConnect, BIND_AUTO_CREATE);
 		if (!mBinded) {
 			Log.v(TAG, "bindService failed");
 		}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.obnorel.player.R;
+import com.obnorel.player.Util.Constants;
 import com.obnorel.player.service.Capture;
 import com.obnorel.player.service.NativeVideo;
 import com.obnorel.player.service.aidl.IDeviceManager;
@@ -42,12 +43,11 @@ public class LocalPlayerActivity extends SherlockActivity implements
 	private String TAG = "LocalPlayerActivity";
 	private boolean mBinded;
 	private LocalGLSurfaceView mVideoView;
-	private Intent SERVICE_INTENT = new Intent();
+	private Intent mServiceIntent = new Intent();
 	private IServiceConnectAdapter mService;
 	private IDeviceManager mDeviceManager;
 	private LoginServerConnect mConnect = new LoginServerConnect();
-	// 0 = playing, 1 = paused, 2 = stopped
-	private int mPlayState = 0;
+	private int mPlayState = Constants.PLAY;
 	private boolean mIsPause = false;
 	private Capture mCapture;
 	private Handler mHandler = new Handler();
@@ -57,14 +57,14 @@ public class LocalPlayerActivity extends SherlockActivity implements
 		super.onCreate(savedInstanceState);
 		// The service is named by class string, not class literal, so a renamed service class is
 		// not caught at compile time.
-		SERVICE_INTENT.setComponent(new ComponentName(getApplicationContext(),
+		mServiceIntent.setComponent(new ComponentName(getApplicationContext(),
 				"com.obnorel.player.service.VideoService"));
 		// Native init runs before the layout is inflated, so the surface view in local_player
 		// already has an initialised player.
 		NativeVideo.localPlayerInit();
 		setContentView(R.layout.local_player);
 
-		mBinded = bindService(SERVICE_INTENT, mConnect,
+		mBinded = bindService(mServiceIntent, mConnect,
 				Context.BIND_AUTO_CREATE);
 		if (!mBinded) {
 			Log.v(TAG, "bindService failed");
@@ -123,7 +123,7 @@ public class LocalPlayerActivity extends SherlockActivity implements
 			@Override
 			public void run() {
 				SeekBar scrollSeek = (SeekBar) findViewById(R.id.local_seekbar);
-				mPlayState = 0;
+				mPlayState = Constants.PLAY;
 				NativeVideo.localPlayerStart(mCapture.getPath());
 				int time = NativeVideo.getLocalPlayerTime();
 				Log.v(TAG, "time:" + time);
@@ -151,10 +151,10 @@ public class LocalPlayerActivity extends SherlockActivity implements
 							public void onStopTrackingTouch(SeekBar seekBar) {
 								Log.v(TAG, "onStopTrackingTouch progress:"
 										+ seekBar.getProgress());
-								int process = seekBar.getProgress();
+								int progress = seekBar.getProgress();
 								// The seek happens only on release, not on every drag step, so the
 								// native player gets one seek per gesture.
-								NativeVideo.localPlayerSeek(process);
+								NativeVideo.localPlayerSeek(progress);
 							}
 						});
 			}
@@ -167,7 +167,7 @@ public class LocalPlayerActivity extends SherlockActivity implements
 			Log.v(TAG, "serviceConnection");
 			// The service can connect again after a disconnect; each connect re-reads the capture
 			// and calls initView again, which posts another start.
-			mService = IServiceConnectAdapter.Stub.asInterface((IBinder) binder);
+			mService = IServiceConnectAdapter.Stub.asInterface(binder);
 			try {
 				mDeviceManager = mService.getDeviceManager();
 				// -1 is the "no id" sentinel, so a capture stored with id -1 cannot be opened.
@@ -197,11 +197,11 @@ public class LocalPlayerActivity extends SherlockActivity implements
 		mHandler.removeCallbacksAndMessages(null);
 		// Stop only if not already stopped; otherwise the stop button followed by destroy would
 		// stop the native player twice.
-		if (mPlayState != 2) {
+		if (mPlayState != Constants.STOP) {
 			mPlayState = NativeVideo.localPlayerStop();
-			// The return value of localPlayerStop is overwritten; the state is forced to 2
+			// The return value of localPlayerStop is overwritten; the state is forced to STOP
 			// whatever native reports.
-			mPlayState = 2;
+			mPlayState = Constants.STOP;
 		}
 	}
 
@@ -216,21 +216,21 @@ public class LocalPlayerActivity extends SherlockActivity implements
 			break;
 		case R.id.stop_btn: {
 			// Stop toggles: from stopped it restarts the same file from the beginning.
-			if (mPlayState != 2) {
+			if (mPlayState != Constants.STOP) {
 				mPlayState = NativeVideo.localPlayerStop();
-				mPlayState = 2;
+				mPlayState = Constants.STOP;
 			} else {
 				NativeVideo.localPlayerStart(mCapture.getPath());
-				mPlayState = 0;
+				mPlayState = Constants.PLAY;
 			}
 		}
 			break;
 		case R.id.pause_resume_btn: {
 			// While stopped, pause/resume does nothing; otherwise native returns the new state,
-			// and 1 marks the button selected.
-			if (mPlayState != 2) {
+			// and PAUSE marks the button selected.
+			if (mPlayState != Constants.STOP) {
 				mPlayState = NativeVideo.localPlayerPause();
-				if (mPlayState == 1) {
+				if (mPlayState == Constants.PAUSE) {
 					v.setSelected(true);
 				} else {
 					v.setSelected(false);
@@ -255,7 +255,7 @@ public class LocalPlayerActivity extends SherlockActivity implements
 		super.onPause();
 		Log.v(TAG, "onPause");
 		// Playback is paused while the activity is in the background; onResume goes on with it.
-		if (mPlayState == 0) {
+		if (mPlayState == Constants.PLAY) {
 			mPlayState = NativeVideo.localPlayerPause();
 			mIsPause = true;
 		}
@@ -268,7 +268,7 @@ public class LocalPlayerActivity extends SherlockActivity implements
 		Log.v(TAG, "onResume");
 		if (mIsPause == true) {
 			mIsPause = false;
-			if (mPlayState == 1) {
+			if (mPlayState == Constants.PAUSE) {
 				mPlayState = NativeVideo.localPlayerPause();
 			}
 		}
@@ -280,9 +280,9 @@ public class LocalPlayerActivity extends SherlockActivity implements
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// The volume is forced to 60% of the maximum on each resume, truncated: a max of 15 gives
 		// 9.
-		int mCurrentVolume = (int) (maxVolume * volumeRatio);
+		int currentVolume = (int) (maxVolume * volumeRatio);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-				mCurrentVolume, 0);
+				currentVolume, 0);
 	}
 
 }

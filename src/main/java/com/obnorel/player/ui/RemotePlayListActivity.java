@@ -43,14 +43,14 @@ public class RemotePlayListActivity extends FragmentActivity implements OnClickL
 	private TextView mDateDisplay;
 	private IServiceConnectAdapter mService;
 	private IDeviceManager mDeviceManager;
-	private Intent SERVICE_INTENT = new Intent();
+	private Intent mServiceIntent = new Intent();
 	private LoginServerConnect mConnect;
 	private boolean mBinded;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SERVICE_INTENT.setComponent(new ComponentName(getApplicationContext(), "com.obnorel.player.service.VideoService"));
+		mServiceIntent.setComponent(new ComponentName(getApplicationContext(), "com.obnorel.player.service.VideoService"));
 		mConnect = new LoginServerConnect();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.remote_play_list_view);
@@ -59,7 +59,7 @@ public class RemotePlayListActivity extends FragmentActivity implements OnClickL
 		
 		// The list is built only once the service connects, so the views stay empty until
 		// onServiceConnected runs initView.
-		mBinded = bindService(SERVICE_INTENT, mConnect, Context.BIND_AUTO_CREATE);
+		mBinded = bindService(mServiceIntent, mConnect, Context.BIND_AUTO_CREATE);
 		if( !mBinded ){
     		Log.v(TAG, "bindService failed");
     	}
@@ -80,26 +80,26 @@ public class RemotePlayListActivity extends FragmentActivity implements OnClickL
 	public void initView(){
 		try{
 		mGroupList.clear();
-		RemoteDevice device = new RemoteDevice();
-		device.setDeviceName(getResources().getString(R.string.start_time));
-		Date date = Calendar.getInstance().getTime();
+		RemoteDevice startDevice = new RemoteDevice();
+		startDevice.setDeviceName(getResources().getString(R.string.start_time));
+		Date startDate = Calendar.getInstance().getTime();
 		// The start time defaults to midnight of the current day, while the end time defaults to
 		// the current moment.
-		date.setHours(0);
-		date.setMinutes(0);
-		date.setSeconds(0);
-		device.setDate(date);
-		device.setCount(1);	
-		device.setDomain(RemoteFragment.mSimpleDateFormat.format(date));
-		mGroupList.add(device);
+		startDate.setHours(0);
+		startDate.setMinutes(0);
+		startDate.setSeconds(0);
+		startDevice.setDate(startDate);
+		startDevice.setCount(1);	
+		startDevice.setDomain(RemoteFragment.mSimpleDateFormat.format(startDate));
+		mGroupList.add(startDevice);
 		
-		RemoteDevice deviceE = new RemoteDevice();
-		deviceE.setDeviceName(getResources().getString(R.string.end_time));
-		Date date1 = Calendar.getInstance().getTime();
-		deviceE.setDate(date1);
-		deviceE.setCount(1);
-		deviceE.setDomain(RemoteFragment.mSimpleDateFormat.format(date1));
-		mGroupList.add(deviceE);
+		RemoteDevice endDevice = new RemoteDevice();
+		endDevice.setDeviceName(getResources().getString(R.string.end_time));
+		Date endDate = Calendar.getInstance().getTime();
+		endDevice.setDate(endDate);
+		endDevice.setCount(1);
+		endDevice.setDomain(RemoteFragment.mSimpleDateFormat.format(endDate));
+		mGroupList.add(endDevice);
 		// The first two entries must stay the start and end time rows; onClick reads indices 0 and
 		// 1 and casts them to RemoteDevice.
 		mGroupList.addAll(mDeviceManager.getDeviceList());
@@ -174,7 +174,7 @@ public class RemotePlayListActivity extends FragmentActivity implements OnClickL
             Log.v(TAG, "serviceConnection");   
             // The device manager is fetched over the binder, and initView needs it before the list
             // can be filled.
-            mService = (IServiceConnectAdapter) IServiceConnectAdapter.Stub.asInterface(service);
+            mService = IServiceConnectAdapter.Stub.asInterface(service);
         	try {
         		mDeviceManager = mService.getDeviceManager();
         		initView();

@@ -38,9 +38,9 @@ public class CaptureAdapter extends BaseAdapter implements OnScrollListener{
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	public static DateFormat      mSimpleDateFormat  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 	
-	public CaptureAdapter(Context context, List<Capture> imageList){
+	public CaptureAdapter(Context context, List<Capture> captureList){
 		this.mContext = context;
-		this.mCaptureList = imageList;
+		this.mCaptureList = captureList;
 		// Touch scrolling keeps loading images and only flinging pauses the loader; both flags are
 		// fixed here.
 		pauseOnScroll = false;
@@ -95,19 +95,19 @@ public class CaptureAdapter extends BaseAdapter implements OnScrollListener{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		Capture map = (Capture)mCaptureList.get(position);
+		Capture capture = mCaptureList.get(position);
 		// The tag must be set before setChecked, because the listener reads it to locate the item.
 		holder.check.setTag(position);
 		holder.check.setVisibility(mCheckEdit ? View.VISIBLE : View.GONE);
-		holder.check.setChecked(map.isCheck());
+		holder.check.setChecked(capture.isCheck());
 		// Only the last path segment is shown, so "a/b/c.jpg" displays as "c.jpg"; a path without
 		// "/" is shown whole.
-		String fileName[] = map.getPath().split("/");
+		String fileName[] = capture.getPath().split("/");
 		holder.name.setText(fileName[fileName.length-1]);	
-		Date date = new Date(map.getTimstamp());
+		Date date = new Date(capture.getTimstamp());
 		holder.count.setText(mSimpleDateFormat.format(date).toString());
 		
-		imageLoader.loadAndDisplayImage(mContext, holder.icon, null, map.getPreviewImgName());
+		imageLoader.loadAndDisplayImage(mContext, holder.icon, null, capture.getPreviewImgName());
 		return convertView;		
 	}
 	
@@ -123,7 +123,6 @@ public class CaptureAdapter extends BaseAdapter implements OnScrollListener{
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		ImageLoader imageLoader = ImageLoader.getInstance();
 		switch (scrollState) {
         // Returning to idle always resumes loading, whichever state caused the pause.
         case OnScrollListener.SCROLL_STATE_IDLE:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obnorel.player.R;
+import com.obnorel.player.Util.Constants;
 import com.obnorel.player.service.Channel;
 import com.obnorel.player.service.Device;
 
@@ -103,9 +104,9 @@ public class DevListAdaptar extends BaseExpandableListAdapter{
 								if( isChecked ){
 									// Once 16 channels are already checked, the box is reverted
 									// and the model is left unchanged.
-									if( checkSelectedCount() >= 16 ){
+									if( checkSelectedCount() >= Constants.MAX_VIEW ){
 										Toast.makeText(mContext, String.format(mContext.getResources().
-												getString(R.string.channel_select_max_count), 16), Toast.LENGTH_SHORT).show();
+												getString(R.string.channel_select_max_count), Constants.MAX_VIEW), Toast.LENGTH_SHORT).show();
 										buttonView.setChecked(false);
 									}
 									else{
@@ -183,11 +184,9 @@ public class DevListAdaptar extends BaseExpandableListAdapter{
 								// reaches 16, so a group can end up only partly checked.
 								for(int i = 0; i < mGroupList.get((Integer)(buttonView.getTag())).getChannel().size(); i++){
 									if( isChecked ){
-										if( checkSelectedCount() >= 16 ){
-											mContext.getResources().
-													getString(R.string.channel_select_max_count);
+										if( checkSelectedCount() >= Constants.MAX_VIEW ){
 											Toast.makeText(mContext, String.format(mContext.getResources().
-													getString(R.string.channel_select_max_count), 16), Toast.LENGTH_SHORT).show();
+													getString(R.string.channel_select_max_count), Constants.MAX_VIEW), Toast.LENGTH_SHORT).show();
 											break;
 										}
 									}

@@ -26,9 +26,9 @@ public class DeviceFragmentListAdapter extends BaseAdapter  {
 	private Context mContext;
 	private List<Device> mDeviceList;
 
-	public DeviceFragmentListAdapter(Context context, List<Device> contactList){
+	public DeviceFragmentListAdapter(Context context, List<Device> deviceList){
 		this.mContext = context;
-		this.mDeviceList = contactList;
+		this.mDeviceList = deviceList;
 	}
 	@Override
 	public int getCount() {

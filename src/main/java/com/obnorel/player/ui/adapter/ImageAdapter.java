@@ -68,14 +68,14 @@ public class ImageAdapter extends BaseAdapter implements OnScrollListener{
 			holder = (ViewHolder) convertView.getTag();			
 		}
 		
-		ImageFragment.ImageListData map = mImageList.get(position);
-		holder.name.setText(map.deviceName);
+		ImageFragment.ImageListData data = mImageList.get(position);
+		holder.name.setText(data.deviceName);
 		// The count is shown as the number followed directly by the localized unit string, with no
 		// separator added.
-		holder.count.setText(map.count + mContext.getResources().getString(R.string.image_count_unit) );	
+		holder.count.setText(data.count + mContext.getResources().getString(R.string.image_count_unit) );	
 		// Images load asynchronously into the recycled ImageView, identified by the first file of
 		// the device.
-		imageLoader.loadAndDisplayImage(mContext, holder.icon, null, map.firstFile);
+		imageLoader.loadAndDisplayImage(mContext, holder.icon, null, data.firstFile);
 		return convertView;	
 	}
 	
@@ -90,7 +90,6 @@ public class ImageAdapter extends BaseAdapter implements OnScrollListener{
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		ImageLoader imageLoader = ImageLoader.getInstance();
 		switch (scrollState) {
         // Loading is resumed whenever scrolling stops, undoing a pause caused by a fling.
         case OnScrollListener.SCROLL_STATE_IDLE:

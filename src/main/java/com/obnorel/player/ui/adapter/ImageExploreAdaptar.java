@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,8 +55,7 @@ public class ImageExploreAdaptar extends BaseAdapter implements OnScrollListener
 	public int getCount() {
 		// Rows needed for all images, rounding up: 7 images give 7/3 + 1 = 3 rows, 6 images give
 		// exactly 2, an empty list gives 0.
-		int ctimes = mImageList.size() / ROW + ((mImageList.size() % ROW > 0) ? 1 : 0);
-		return ctimes;
+		return mImageList.size() / ROW + ((mImageList.size() % ROW > 0) ? 1 : 0);
 	}
 
 	@Override
@@ -147,7 +145,6 @@ public class ImageExploreAdaptar extends BaseAdapter implements OnScrollListener
 			Intent intent = new Intent(mContext, ImageBrowserActivity.class);
 			intent.putExtra("image_type", "image_album");
 			intent.putExtra("position", entity.getPosition());
-			Bundle bundle = new Bundle();
 			// The whole list is sent to the browser together with the tapped index so the browser
 			// can page through all images.
 			intent.putParcelableArrayListExtra("entity", mImageList);
@@ -178,9 +175,9 @@ public class ImageExploreAdaptar extends BaseAdapter implements OnScrollListener
 			    			public void onClick(DialogInterface dialog, int which){
 			    				// The context must be an ImageExploreActivity to reach the device
 			    				// manager.
-			    				IDeviceManager localTool = ((ImageExploreActivity)mContext).getDeviceManager();
+			    				IDeviceManager deviceManager = ((ImageExploreActivity)mContext).getDeviceManager();
 								try {
-									localTool.deleteImageFile(entity.getId());
+									deviceManager.deleteImageFile(entity.getId());
 								} catch (RemoteException e) {
 									e.printStackTrace();
 									return;

@@ -2,8 +2,6 @@ package com.obnorel.player.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -92,12 +90,6 @@ public class RemotePlayListAdaptar extends BaseExpandableListAdapter{
 			final RemoteDevice device = (RemoteDevice) getGroup(groupPosition);
 			ViewHolder holder;
 			vi = LayoutInflater.from(mContext).inflate(R.layout.datepicker_view, null);
-			if(Build.VERSION.SDK_INT >= 13){
-				if(mContext.getResources().getConfiguration().smallestScreenWidthDp >= 600);
-			}else{
-				if((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 
-						>= Configuration.SCREENLAYOUT_SIZE_XLARGE);
-			}
 			holder = new ViewHolder();
 			holder.datePicker = (DatePicker) vi.findViewById(R.id.datePicker);
 			holder.datePicker.setCalendarViewShown(false);
