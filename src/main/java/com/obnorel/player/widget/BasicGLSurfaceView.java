@@ -32,7 +32,7 @@ public class BasicGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 
 	private Context mContext;
 
-	public int MODE = 16;
+	public int mMode = ModeType.MODE_TYPE_16;
 
 	public static final int MAX_VIEW = 16;
 
@@ -51,8 +51,8 @@ public class BasicGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 
 	private int mWidth, mHeight;
 
-	public void setMoveState(boolean mode) {
-	    isCanMove = mode;
+	public void setMoveState(boolean canMove) {
+	    isCanMove = canMove;
 	}
 	
     public BasicGLSurfaceView(Context context) {
@@ -64,7 +64,7 @@ public class BasicGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 
         mContext = context;
 		// The layout mode is kept across launches under the preference key "mode", 16 by default.
-		MODE = Util.getIntToPreference(mContext, "mode", 16);
+		mMode = Util.getIntToPreference(mContext, "mode", ModeType.MODE_TYPE_16);
 
         setEGLContextClientVersion(2);
         mRender = new GLES20RectRenderer(context);
@@ -125,7 +125,7 @@ public class BasicGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 		}
 
 		// Also writes the preference, even when the mode has not changed.
-		setMode(MODE);
+		setMode(mMode);
 
 		if (mIsFullScreen)
 		{
@@ -244,14 +244,14 @@ public class BasicGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 			}
 		}
 
-		ModeType.setCellPos(MODE, curIndex, atCell);
+		ModeType.setCellPos(mMode, curIndex, atCell);
 
 		requestRender();
 	}
 
 	public void setMode(int mode) {
-		MODE = mode;
-		Util.saveIntToPreference(mContext, "mode", MODE);
+		mMode = mode;
+		Util.saveIntToPreference(mContext, "mode", mMode);
 		int count = ModeType.parseModeType(mode, mCell, mWidth, mHeight);
 		// Cells past the count the mode lays out are disabled so they are neither drawn nor
 		// hit-tested.
@@ -280,9 +280,9 @@ public class BasicGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
             else 
             {
                 cell.setRecord(true);
-                long t1 = Calendar.getInstance().getTimeInMillis();
+                long time = Calendar.getInstance().getTimeInMillis();
                 // The millisecond timestamp names both the .h264 recording and its .png thumbnail.
-                String file = ObnorelApplication.getCapturePath() + "/" + t1;
+                String file = ObnorelApplication.getCapturePath() + "/" + time;
                 NativeVideo.startRecord(file + ".h264", mCurSelected);
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.start_capture), Toast.LENGTH_SHORT).show();
                 try {
@@ -297,7 +297,7 @@ public class BasicGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 
 	public String screenShots(IDeviceManager deviceManager) {
 		String path = null;
-		long t1 = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 
 		Cell cell = mCell[mCurSelected];
 		if (cell.getDevice() == null)
@@ -306,7 +306,7 @@ public class BasicGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 		}
 		else
 		{
-			path = ObnorelApplication.getImagePath() + "/" + t1 + ".png";
+			path = ObnorelApplication.getImagePath() + "/" + time + ".png";
 			int ret = NativeVideo.snapshot(path, mCurSelected);
 			// A non-zero snapshot result gives null and registers no file.
 			if (ret != 0) {

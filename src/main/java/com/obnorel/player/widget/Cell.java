@@ -44,9 +44,9 @@ public class Cell {
 		return t + height / 2;
 	}
 
-	public Cell(int ppos, int x, int y, int w, int h, int screenWidth, int screenHeight) {
-		mCurIndex = ppos;
-		pos = ppos;
+	public Cell(int pos, int x, int y, int w, int h, int screenWidth, int screenHeight) {
+		mCurIndex = pos;
+		this.pos = pos;
 		this.l = x;
 		this.t = y;
 		this.width = w;

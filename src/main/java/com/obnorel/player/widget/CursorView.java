@@ -79,8 +79,8 @@ public class CursorView extends View implements NativeVideo.OnUpdatePbTime {
 	private static final Interpolator sInterpolator = new Interpolator() {
 		@Override
 		public float getInterpolation(float t) {
-			return (float) (1.0f + (t - 1.0f) * (t - 1.0f) * (t - 1.0f)
-					* (t - 1.0f) * (t - 1.0f));
+			return 1.0f + (t - 1.0f) * (t - 1.0f) * (t - 1.0f)
+					* (t - 1.0f) * (t - 1.0f);
 		}
 	};
 	
@@ -126,22 +126,21 @@ public class CursorView extends View implements NativeVideo.OnUpdatePbTime {
 		if(s != h){
 			if(s > h){
 				for(int i=1;i<=(23-s);i++){
-					int hTmp=s+i;
-					mTimeList.add((hTmp<10?("0"+hTmp):hTmp)+":00");
+					int hour=s+i;
+					mTimeList.add((hour<10?("0"+hour):hour)+":00");
 					Log.v(TAG, "1 curHour:"+s+" preHour:"+h);
 
 				}
 				 for(int i=0;i<=h;i++){
-					 int hTmp=i;
-					 mTimeList.add((hTmp<10?("0"+hTmp):hTmp)+":00");
+					 mTimeList.add((i<10?("0"+i):i)+":00");
 					 Log.v(TAG, "2 curHour:"+s+" preHour:"+h);
 
 				 }
 
 			}else{//增加中间 [) 区间
 				for(int i=1;i<=(h-s);i++){
-					int hTmp=s+i;
-					mTimeList.add((hTmp<10?("0"+hTmp):hTmp)+":00");
+					int hour=s+i;
+					mTimeList.add((hour<10?("0"+hour):hour)+":00");
 					Log.v(TAG, "3 curHour:"+s+" preHour:"+h);
 
 				}
@@ -375,8 +374,8 @@ public class CursorView extends View implements NativeVideo.OnUpdatePbTime {
 			int month=calendar.get(Calendar.MONTH)+1;
 			int day=calendar.get(Calendar.DAY_OF_MONTH);
 			int hour=(int)(-mCurOffX/TIME_DISTANCE)%24;
-			int minute=(int)-mCurOffX%TIME_DISTANCE;
-			int min =minute*60/TIME_DISTANCE;
+			int offsetInHour=(int)-mCurOffX%TIME_DISTANCE;
+			int min =offsetInHour*60/TIME_DISTANCE;
 			// Reports only when the offset has changed by more than 3 px since the last report, or
 			// is at 0. mOnScrollBarChange must be set before touches arrive.
 			if (Math.abs(mChangeDistance - mCurOffX) > 3 || mCurOffX == 0) {
@@ -407,11 +406,11 @@ public class CursorView extends View implements NativeVideo.OnUpdatePbTime {
 		Calendar calendar=Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		Date d=calendar.getTime();
-		float onePx=0.05f;
+		float pxPerSecond=0.05f;
 		// The scale is 180 px per hour, 3 px per minute and 0.05 px per second. For 01:30:20 the
 		// offset is -(180 + 90 + 1) = -271.
-		mCurOffX=-(d.getHours()*TIME_DISTANCE+d.getMinutes()*TIME_DISTANCE/60+d.getSeconds()*onePx);
-		Log.v(TAG,"time:"+time+" mCurOffX"+mCurOffX+" hour:"+d.getHours()+" minute:"+d.getMinutes()+" sec:"+d.getSeconds()+"  onePx"+onePx +"  "+d.getSeconds()*onePx);
+		mCurOffX=-(d.getHours()*TIME_DISTANCE+d.getMinutes()*TIME_DISTANCE/60+d.getSeconds()*pxPerSecond);
+		Log.v(TAG,"time:"+time+" mCurOffX"+mCurOffX+" hour:"+d.getHours()+" minute:"+d.getMinutes()+" sec:"+d.getSeconds()+"  onePx"+pxPerSecond +"  "+d.getSeconds()*pxPerSecond);
 	}
 
 	public void curOffXToTime(int curTime, int curOffX) {
@@ -422,8 +421,8 @@ public class CursorView extends View implements NativeVideo.OnUpdatePbTime {
 		int day=calendar.get(Calendar.DAY_OF_MONTH);
 		// Same offset-to-time mapping as on ACTION_UP. The hour wraps at 24.
 		int hour=-curOffX/TIME_DISTANCE%24;
-		int minute=-curOffX%TIME_DISTANCE;
-		int min =minute*60/TIME_DISTANCE;
+		int offsetInHour=-curOffX%TIME_DISTANCE;
+		int min =offsetInHour*60/TIME_DISTANCE;
 		if (Math.abs(mChangeDistance - curOffX) > 3 || curOffX == 0) {
 			mOnScrollBarChange.onScrollChange(year, month, day, hour, min);
 			mChangeDistance = curOffX;

@@ -28,16 +28,12 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 	class Point {
 		public int x, y;
 
-		/**
-		 * These are void methods named Point, not constructors, so new Point() leaves x and y at
-		 * the Java default of 0.
-		 */
-		public void Point() {
+		public Point() {
 			this.x = 0;
 			this.y = 0;
 		}
 
-		public void Point(int x, int y) {
+		public Point(int x, int y) {
 			this.x = x;
 			this.y = y;
 		}
@@ -60,7 +56,7 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 						mView[i].invalidate();
 					}
 				}
-				mView[mCurSelected].setFullScreen(0, mDeleteViewHeight,
+				mView[mCurSelected].setFullScreen(0, DELETE_VIEW_HEIGHT,
 						getWidth(), getHeight());
 			} else {
 				for (int i = 0; i < mType; i++) {
@@ -103,16 +99,16 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 				mView[mCurSelected].move((int) -distanceX, (int) -distanceY);
 				// Alpha falls with finger height: y <= 0 gives 255, y at or below the layout height
 				// gives 0; e.g. y = 100 on a 400 px layout gives 191.
-				int delay = (int) e2.getY();
-				int dist;
-				if (delay <= 0) {
-					dist = 255;
-				} else if (delay < getHeight()) {
-					dist = (int) (255 * (1 - (float) delay / (float) getHeight()));
+				int fingerY = (int) e2.getY();
+				int alpha;
+				if (fingerY <= 0) {
+					alpha = 255;
+				} else if (fingerY < getHeight()) {
+					alpha = (int) (255 * (1 - (float) fingerY / getHeight()));
 				} else {
-					dist = 0;
+					alpha = 0;
 				}
-				mDeleteView.setBackgroundColor(Color.argb(dist, 220, 200, 100));
+				mDeleteView.setBackgroundColor(Color.argb(alpha, 220, 200, 100));
 			}
 			return true;
 		}
@@ -136,7 +132,7 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 	/**
 	 * Height of the top strip; every cell's top is offset by it and mLayoutHeight excludes it.
 	 */
-	private static final int mDeleteViewHeight = 2;
+	private static final int DELETE_VIEW_HEIGHT = 2;
 
 	private static int MAX = 16;
 
@@ -232,7 +228,7 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		mLayoutWidth = getWidth();
-		mLayoutHeight = getHeight() - mDeleteViewHeight;
+		mLayoutHeight = getHeight() - DELETE_VIEW_HEIGHT;
 
 		// mDeleteView is null only on the first layout, so the grid is built once here and later
 		// layouts keep the current arrangement.
@@ -257,12 +253,12 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 			mDeleteView = new ImageView(getContext());
 			mDeleteView.setBackgroundColor(Color.BLUE);
 			mDeleteView.setVisibility(View.GONE);
-			mDeleteView.layout(0, 0, getWidth(), mDeleteViewHeight);
+			mDeleteView.layout(0, 0, getWidth(), DELETE_VIEW_HEIGHT);
 			addView(mDeleteView);
 		}
 
 		// Uses mLayoutWidth, so setMode must run after onLayout has set the layout size.
-		LayoutParams param = new LayoutParams(mLayoutWidth, mDeleteViewHeight);
+		LayoutParams param = new LayoutParams(mLayoutWidth, DELETE_VIEW_HEIGHT);
 		mDeleteView.setLayoutParams(param);
 
 		switch (type) {
@@ -333,9 +329,9 @@ public class DisplayFrameLayout extends ViewGroup implements NativeVideo.OnRende
 		// Slot index runs row by row; with mCol = 4, slot 6 is row 1, column 2.
 		int destRow = index / mCol;
 		int left = mCellWidth * (index % mCol);
-		int top = mCellHeight * destRow + mDeleteViewHeight;
+		int top = mCellHeight * destRow + DELETE_VIEW_HEIGHT;
 		int right = mCellWidth * (index % mCol) + mCellWidth;
-		int bottom = mCellHeight * destRow + mCellHeight + mDeleteViewHeight;
+		int bottom = mCellHeight * destRow + mCellHeight + DELETE_VIEW_HEIGHT;
 		// Visibility is set on the view at index, but the tag and frame are set on selected, which
 		// differ after a swap.
 		if (index >= mType) {

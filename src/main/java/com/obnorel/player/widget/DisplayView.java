@@ -125,9 +125,9 @@ public class DisplayView extends FrameLayout {
     }
 
     public void animMoveLayout() {
-        AnimationSet mAnimationSet = new AnimationSet(false);
-        mAnimationSet.setDuration(400);
-        mAnimationSet.setFillAfter(true);
+        AnimationSet animationSet = new AnimationSet(false);
+        animationSet.setDuration(400);
+        animationSet.setFillAfter(true);
 
         Animation anima = null;
         // Scale is target width over current width; equal widths skip the scale step and only
@@ -141,27 +141,27 @@ public class DisplayView extends FrameLayout {
                     scale, -1,
                     0, Animation.ABSOLUTE, 0);
             scaleanimation.setDuration(200);
-            mAnimationSet.addAnimation(scaleanimation);
+            animationSet.addAnimation(scaleanimation);
 
             TranslateAnimation translateanimation = new TranslateAnimation(
                     0, moveX, 0, moveY);
             translateanimation.setDuration(200);
             translateanimation.setFillAfter(true);
-            mAnimationSet.addAnimation(translateanimation);
-            anima = mAnimationSet;
+            animationSet.addAnimation(translateanimation);
+            anima = animationSet;
         } else {
 
             TranslateAnimation translateanimation = new TranslateAnimation(
                     0, moveX, 0, moveY);
             translateanimation.setDuration(200);
             translateanimation.setFillAfter(true);
-            mAnimationSet.addAnimation(translateanimation);
+            animationSet.addAnimation(translateanimation);
             anima = translateanimation;
         }
         this.startAnimation(anima);
         anima.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 DisplayView.this.clearAnimation();
                 Log.v(TAG, "onAnimationEnd l:" + mLeft + " t:" + mTop + " w:"
                         + mCudeWidth + " h:" + mCudeHeight);
@@ -173,12 +173,12 @@ public class DisplayView extends FrameLayout {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 

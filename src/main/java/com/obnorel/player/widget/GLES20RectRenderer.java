@@ -35,21 +35,21 @@ class GLES20RectRenderer implements GLSurfaceView.Renderer {
 		Log.v(TAG, "end setCell" + cell);
 	}
 
-	public void setViewFullScreen(int mRectIndex, boolean isFullScreen) {
+	public void setViewFullScreen(int index, boolean isFullScreen) {
 		if (isFullScreen) {
 			for (int i = 0; i < mCell.length; i++) {
-				if (mRectIndex != i) {
+				if (index != i) {
 					mCell[i].hide();
 				}
 			}
 		} else {
 			for (int i = 0; i < mCell.length; i++) {
-				if (mRectIndex != i) {
+				if (index != i) {
 					mCell[i].show();
 				}
 			}
 		}
-		mCell[mRectIndex].fullScreen(isFullScreen);
+		mCell[index].fullScreen(isFullScreen);
 	}
 
 
@@ -78,7 +78,7 @@ class GLES20RectRenderer implements GLSurfaceView.Renderer {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		// Fixed at 16 cells; the selected cell is drawn last so its border and video sit over
 		// overlapping neighbours.
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < BasicGLSurfaceView.MAX_VIEW; i++) {
 			if (BasicGLSurfaceView.mCurSelected != i) {
 				renderFrameView(gl, i);
 			}

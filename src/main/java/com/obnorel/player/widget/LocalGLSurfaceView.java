@@ -48,15 +48,15 @@ public class LocalGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder h, int f, int w, int h2) {
-		super.surfaceChanged(h, f, w, h2);
-		initView(w, h2);
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		super.surfaceChanged(holder, format, width, height);
+		initView(width, height);
 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder h) {
-		super.surfaceDestroyed(h);
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		super.surfaceDestroyed(holder);
 		// Native GL resources for the local player are released with the surface; -2 is passed as
 		// the index.
 		NativeVideo.localPlayerGlUnInit(-2);
@@ -81,14 +81,14 @@ public class LocalGLSurfaceView extends GLSurfaceView implements NativeVideo.OnR
 		Resources rs;
 		// Millisecond timestamp used as the file name, so two snapshots in the same millisecond
 		// share a name.
-		long count = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		if (device == null) {
 			rs = mContext.getResources();
 			Toast.makeText(mContext, rs.getString(R.string.chn_empty_no_snapshot),
 					Toast.LENGTH_SHORT).show();
 			fileName = null;
 		} else {
-			fileName = ObnorelApplication.getImagePath() + "/" + count + ".png";
+			fileName = ObnorelApplication.getImagePath() + "/" + time + ".png";
 			// A non-zero result means no file, and null is returned without notifying the device
 			// manager.
 			int ret = NativeVideo.snapshot(fileName, -2);

@@ -12,10 +12,10 @@ public class ModeType {
      * Irregular layouts are numbered after the square ones, so they start at 17 and never collide
      * with 1, 4, 9 or 16.
      */
-    public static final int MODE_TYPE_0x1 = 16 + 1;
-    public static final int MODE_TYPE_0x2 = 16 + 2;
-    public static final int MODE_TYPE_0x3 = 16 + 3;
-    public static final int MODE_TYPE_0x4 = 16 + 4;
+    public static final int MODE_TYPE_0x1 = MODE_TYPE_16 + 1;
+    public static final int MODE_TYPE_0x2 = MODE_TYPE_16 + 2;
+    public static final int MODE_TYPE_0x3 = MODE_TYPE_16 + 3;
+    public static final int MODE_TYPE_0x4 = MODE_TYPE_16 + 4;
 
     public static final int[] TYPE_1 = { 1 };
     public static final int[] TYPE_4 = { 4 };
@@ -116,7 +116,7 @@ public class ModeType {
      * Walks the same table as parseNoRect to find the index-th cell. An index past the last cell
      * leaves the cell unchanged.
      */
-    public static void moveToIndex1(int[] type, int index, Cell cell) {
+    public static void moveToIndexNoRect(int[] type, int index, Cell cell) {
         int n = 0;
         int i = 1;
         // Uses the cell's full screen size, while parseNoRect uses the w and h passed to it. Both
@@ -143,28 +143,28 @@ public class ModeType {
     public static void setCellPos(int modetype, int index, Cell cell) {
         switch (modetype) {
         case MODE_TYPE_1:
-            moveToIndex2(1, index, cell);
+            moveToIndexRect(1, index, cell);
             break;
         case MODE_TYPE_4:
-            moveToIndex2(2, index, cell);
+            moveToIndexRect(2, index, cell);
             break;
         case MODE_TYPE_9:
-            moveToIndex2(3, index, cell);
+            moveToIndexRect(3, index, cell);
             break;
         case MODE_TYPE_16:
-            moveToIndex2(4, index, cell);
+            moveToIndexRect(4, index, cell);
             break;
         case MODE_TYPE_0x1:
-            moveToIndex1(TYPE_0x1, index, cell);
+            moveToIndexNoRect(TYPE_0x1, index, cell);
             break;
         case MODE_TYPE_0x2:
-            moveToIndex1(TYPE_0x2, index, cell);
+            moveToIndexNoRect(TYPE_0x2, index, cell);
             break;
         case MODE_TYPE_0x3:
-            moveToIndex1(TYPE_0x3, index, cell);
+            moveToIndexNoRect(TYPE_0x3, index, cell);
             break;
         case MODE_TYPE_0x4:
-            moveToIndex1(TYPE_0x4, index, cell);
+            moveToIndexNoRect(TYPE_0x4, index, cell);
             break;
         }
     }
@@ -193,7 +193,7 @@ public class ModeType {
      * Reuses the cell's current width and height as the unit size, so that size must already come
      * from an earlier parseRect.
      */
-    public static void moveToIndex2(int line, int index, Cell cell) {
+    public static void moveToIndexRect(int line, int index, Cell cell) {
         int n = 0;
         int cudeW = cell.width;
         int cudeH = cell.height;

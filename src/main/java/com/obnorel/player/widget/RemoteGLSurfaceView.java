@@ -97,12 +97,12 @@ public class RemoteGLSurfaceView extends GLSurfaceView implements NativeVideo.On
     }
 
     @Override
-    public void onRender(int type) {
+    public void onRender(int index) {
         requestRender();
     }
 
     @Override
-    public void onProcessTime(long mSec) {
+    public void onProcessTime(long currentTime) {
     }
 
 }

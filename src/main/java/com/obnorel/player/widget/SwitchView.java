@@ -30,10 +30,12 @@ public class SwitchView extends View {
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray param = context.obtainStyledAttributes(attrs, R.styleable.ImageButton);
-        // Style indexes 5 and 6 hold the focused and unfocused drawables. Both are required here;
-        // a view made with the context alone has neither and draws nothing.
-        mFocusDrawable = context.getResources().getDrawable(param.getResourceId(5, 0));
-        mLoseDrawable = context.getResources().getDrawable(param.getResourceId(6, 0));
+        // The focused and unfocused drawables are both required here; a view made with the context
+        // alone has neither and draws nothing.
+        mFocusDrawable = context.getResources().getDrawable(
+                param.getResourceId(R.styleable.ImageButton_focusDrawable, 0));
+        mLoseDrawable = context.getResources().getDrawable(
+                param.getResourceId(R.styleable.ImageButton_loseDrawable, 0));
         param.recycle();
         setFocus(0);
     }

@@ -170,11 +170,11 @@ public class LiveTest {
         click(R.id.win_mode_btn);
         assertEquals(View.VISIBLE, liveView(R.id.live_select_layout).getVisibility());
         liveView(R.id.view_mode_type9).performClick();
-        assertEquals(9, grid().MODE);
+        assertEquals(9, grid().mMode);
         liveView(R.id.view_mode_type13).performClick();
         assertEquals(20, PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("mode", 0));
         // a new grid, as after a restart, takes the kept mode
-        assertEquals(20, new BasicGLSurfaceView(mActivity, null).MODE);
+        assertEquals(20, new BasicGLSurfaceView(mActivity, null).mMode);
     }
 
     @Test
